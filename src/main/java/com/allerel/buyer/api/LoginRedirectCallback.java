@@ -1,0 +1,28 @@
+package com.allerel.buyer.api;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.base.common.AbsNetRequestCallback;
+import com.base.common.gui.activity.ActivityStack;
+import com.base.common.tools.ToastUtils;
+import com.base.framework.net.AbstractBaseObj;
+import com.allerel.buyer.LoginActivity;
+
+public abstract class LoginRedirectCallback<T extends AbstractBaseObj> extends
+		AbsNetRequestCallback {
+
+	@Override
+	protected void onSessionFail(String errInfo) {
+		super.onSessionFail(errInfo);
+		ToastUtils.showText(errInfo);
+		toLogin();
+	}
+
+	public static void toLogin() {
+		Activity act = ActivityStack.getCurrentActivity();
+		ActivityStack.finishAllActivities();
+		Intent intent = new Intent(act, LoginActivity.class);
+		act.startActivity(intent);
+	}
+}

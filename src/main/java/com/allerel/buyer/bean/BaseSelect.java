@@ -1,0 +1,6 @@
+package com.allerel.buyer.bean;
+
+public interface BaseSelect {
+    void setSelected(boolean selected);
+    boolean isSelected();
+}

@@ -1,0 +1,180 @@
+package com.allerel.buyer.fragment.extend;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.base.common.ImageLoader;
+import com.base.common.gui.activity.BaseApplicaton;
+import com.base.common.gui.widget.RefreshLoadLayout;
+import com.base.common.gui.widget.TitleViewBuilder;
+import com.base.common.tools.DateUtils;
+import com.base.common.tools.NetUtils;
+import com.base.framework.gui.widget.AbsRefreshLoadLayout;
+import com.base.framework.net.AbstractBaseObj;
+import com.allerel.buyer.R;
+import com.allerel.buyer.api.ApiEndpoints;
+import com.allerel.buyer.api.FragmentRequestCallback;
+import com.allerel.buyer.base.BuyerFragment;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public class MyExtend extends BuyerFragment {
+
+    /**
+     * Each tab keeps its own adapter and list, so switching tabs keeps loaded rows and only
+     * fetches a tab that is still empty.
+     */
+    Adapter dsmAdapter = new Adapter("dsm_user", R.drawable.ic_avater_extend1);
+    Adapter allerelAdapter = new Adapter("allerel_user");
+    /**
+     * Points at whichever adapter the radio group last selected; loadPage and its callback always
+     * act on this one.
+     */
+    Adapter currentAdapter;
+    ListView listView;
+    RadioGroup radioGroup;
+    /**
+     * The last page requested for the current tab. It is shared by both adapters, so it is reset
+     * to 1 on a tab's first load.
+     */
+    int page;
+
+    @Override
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        TitleViewBuilder titleBuilder = new TitleViewBuilder(getBaseActivity());
+        titleBuilder.setTitle("我的推广人").setDefaultStyle().setLeftImage(R.drawable.icon_arrow_left);
+        listView = new ListView(getBaseActivity());
+        listView.setDivider(null);
+        listView.setCacheColorHint(0);
+        listView.setBackgroundColor(Color.parseColor("#efefef"));
+        final View view = layoutInflater.inflate(R.layout.header_my_extend, null);
+        this.radioGroup = (RadioGroup) view.findViewById(R.id.radGroup);
+        this.radioGroup.setOnCheckedChangeListener(new android.widget.RadioGroup.OnCheckedChangeListener() {
+            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                Adapter adapter;
+                if (i == R.id.rad1) {
+                    adapter = dsmAdapter;
+                } else {
+                    adapter = allerelAdapter;
+                }
+                currentAdapter = adapter;
+                // Loads only when the tab has no rows yet; returning to a loaded tab shows its
+                // cached list without a request.
+                if (currentAdapter.data.isEmpty()) {
+                    loadPage(1);
+                }
+                listView.setAdapter(currentAdapter);
+            }
+        });
+        // Added before check() so the header is in place when the listener sets the adapter.
+        listView.addHeaderView(view, null, false);
+        // Checking the first button fires the listener at once, which picks dsmAdapter and starts
+        // loading page 1.
+        radioGroup.check(R.id.rad1);
+        com.base.common.gui.widget.RefreshLoadLayout layout = new com.base.common.gui.widget.RefreshLoadLayout(getContext(), titleBuilder.getTitleView(), listView, null, null, null);
+        layout.setTitleLineVisible(true);
+        return layout;
+    }
+
+    @Override
+    protected void onContentReady() {
+    }
+
+    private void loadPage(int page) {
+        // Stored before the request so onData can tell a first page, which replaces the rows, from
+        // a later one, which appends.
+        this.page = page;
+        NetUtils.newGetter(BaseApplicaton.getInstance()).addQueryStringParameter("page", "" + this.page).
+                addQueryStringParameter("num", "20").send(currentAdapter.getUrl(), new FragmentRequestCallback(this, true, Temp.class, true) {
+            @Override
+            public void onData(Object data) {
+                // later pages are appended to the loaded ones
+                if (MyExtend.this.page == 1) {
+                    // A first page replaces old rows, so a reload does not show duplicates.
+                    currentAdapter.data.clear();
+                }
+                currentAdapter.data.addAll((Collection<? extends Temp>) data);
+                currentAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    private class Temp extends AbstractBaseObj {
+        private String phone;
+        private String realName;
+        private String date;
+        private String avatar;
+    }
+
+    class Adapter extends BaseAdapter {
+        /**
+         * Rows for one tab, filled only by loadPage's callback.
+         */
+        List<Temp> data = new ArrayList<>();
+        String type;
+        /**
+         * Fallback avatar used when an item has no image; the two-argument constructor overrides
+         * it.
+         */
+        int defaultImg = R.drawable.ic_avater_extend;
+
+        public Adapter(String type) {
+            this.type = type;
+        }
+
+        public Adapter(String type, int defaultImage) {
+            this.type = type;
+            this.defaultImg = defaultImage;
+        }
+
+        public String getUrl() {
+            // The type segment picks the server list, for example "dsm_user" or "allerel_user".
+            return ApiEndpoints.extendUserUrl + "/" + type;
+        }
+
+        @Override
+        public int getCount() {
+            return data.size();
+        }
+
+        @Override
+        public Temp getItem(int i) {
+            return data.get(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            if (view == null) {
+                view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_my_extend, null);
+            }
+            Temp temp = getItem(i);
+            ImageLoader.getInstance().display(getContext(), (ImageView) view.findViewById(R.id.img), temp.avatar, null, true, ImageLoader.getInstance().getDisplayConfig(), true, defaultImg);
+            ((TextView) view.findViewById(R.id.tv1)).setText(temp.realName);
+            ((TextView) view.findViewById(R.id.tv2)).setText(temp.phone);
+            ((TextView) view.findViewById(R.id.tv3)).setText(DateUtils.formatTimestamp("yyyy/MM/dd", temp.date));
+
+            // Requests the next page only when the row at the page offset comes into view and
+            // every page so far came back full (20 rows each, so 40 rows after page 2). A short
+            // page stops further loading.
+            if (i == ApiEndpoints.pageOffset(page) && getCount() >= page * 20) {
+                MyExtend.this.loadPage(page + 1);
+            }
+            return view;
+        }
+    }
+}

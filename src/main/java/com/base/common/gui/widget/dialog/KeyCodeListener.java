@@ -1,0 +1,5 @@
+package com.base.common.gui.widget.dialog;
+
+public interface KeyCodeListener {
+    public void onKeyCode(int keycode);
+}

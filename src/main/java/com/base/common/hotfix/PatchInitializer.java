@@ -1,0 +1,11 @@
+package com.base.common.hotfix;
+
+import android.content.Context;
+
+public class PatchInitializer {
+
+    public void init(Context context) {
+    }
+
+
+}

@@ -1,0 +1,77 @@
+package com.base.common.tools;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class FileUpload
+{
+	public interface FileUploadCallback
+	{
+		public void onSucess(List<String> urls);
+
+		public void onFiled();
+	}
+
+	public static void upload(Context context, String url,
+			Map<String, String> params, List<String> strings,
+			final FileUploadCallback callback)
+	{
+		final List<String> urls = new ArrayList<String>();
+		final String str = "/" + strings.size();
+		final ProgressDialog pd = new ProgressDialog(context);
+		pd.setMessage("正在上传1" + str);
+		pd.setCanceledOnTouchOutside(false);
+		pd.setCancelable(false);
+		pd.show();
+		final List<String> finalS = strings;
+		com.base.common.qiniu.FileUpload.upload(context, url, params, strings,
+				new com.base.common.qiniu.FileUpload.UpLoadListener()
+				{
+
+					@Override
+					public boolean onSessionFail(int index)
+					{
+						pd.dismiss();
+						callback.onFiled();
+						return false;
+					}
+
+					@Override
+					public boolean onGetConfigError(int index)
+					{
+						pd.dismiss();
+						callback.onFiled();
+						return false;
+					}
+
+					@Override
+					public boolean onUploadFailed(int index, String msg)
+					{
+						pd.dismiss();
+						callback.onFiled();
+						return false;
+					}
+
+					@Override
+					public boolean onUploadCompleted(int index, String fileUrl)
+					{
+						urls.add(fileUrl);
+						boolean lastOne = index == finalS.size() - 1;
+						if (lastOne)
+						{
+							callback.onSucess(urls);
+							pd.dismiss();
+						}
+						else
+						{
+							pd.setMessage("正在上传" + (index + 2) + "/" + finalS.size());
+						}
+						return true;
+					}
+				});
+	}
+}

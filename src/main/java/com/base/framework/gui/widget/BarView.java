@@ -1,0 +1,81 @@
+package com.base.framework.gui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * <p/>
+ * 开始position is 0.
+ */
+public class BarView extends LinearLayout implements View.OnClickListener {
+
+    private OnClickListener clickListener;
+
+    private int selectedIdx = 0;
+
+    public BarView(Context context) {
+        this(context, null);
+    }
+
+    public BarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Only children present at call time get this as their click handler; children added later do
+     * not.
+     */
+    public void setOnClickListener(OnClickListener listener) {
+        this.clickListener = listener;
+
+        View child;
+        for (int i = 0, count = getChildCount(); i < count; i++) {
+            child = getChildAt(i);
+            if (child != null) {
+                child.setOnClickListener(this);
+            }
+        }
+    }
+
+    public void setSelectedIdx(int selected) {
+        selectChild(selected, true);
+    }
+
+    /**
+     * 将指定 id 的子 View 设为选中，isSelected 为 true 时记录为当前选中项
+     *
+     * @param idx
+     * @param isSelected
+     */
+    public void selectChild(int idx, boolean isSelected) {
+        // When isSelected is false the view is still marked selected, but the stored index stays
+        // the same.
+        if (isSelected) {
+            selectedIdx = idx;
+        }
+
+        // idx is used as a view id, not as a child position.
+        View child = findViewById(idx);
+        if (child != null) {
+            child.setSelected(true);
+        }
+    }
+
+    @Override
+    public void onClick(View child) {
+        int selectIdx = child.getId();
+        // A click on the child whose id matches the stored index is not passed on to the listener.
+        if (selectIdx == selectedIdx) {
+            return;
+        }
+        if (clickListener != null) {
+            clickListener.onClick(child);
+        }
+    }
+
+    public interface OnClickListener {
+        void onClick(View child);
+    }
+}

@@ -1,0 +1,19 @@
+package com.base.framework.net;
+
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.RequestParams;
+
+/**
+ * Transport abstraction held by callbacks so a request can be resent.
+ */
+public abstract class HttpClient {
+
+	/**
+	 * gContentHandler receives the response callbacks for this request.
+	 */
+	public abstract HttpHandler send(String tag, AbsNetRequestCallBack gContentHandler);
+
+	public abstract RequestParams getRequestParams();
+
+	public abstract void reSend();
+}

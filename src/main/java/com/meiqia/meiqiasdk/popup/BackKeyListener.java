@@ -1,0 +1,22 @@
+package com.meiqia.meiqiasdk.popup;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class BackKeyListener implements View.OnKeyListener {
+    final BasePopupWindow popup;
+
+    BackKeyListener(BasePopupWindow mPopup) {
+        popup = mPopup;
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        boolean ret = false;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            popup.dismiss();
+            ret = true;
+        }
+        return ret;
+    }
+}
