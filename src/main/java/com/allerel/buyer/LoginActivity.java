@@ -12,11 +12,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.base.common.AccountStore;
+import com.base.common.CodeTimeStore;
 import com.base.common.gui.activity.CommonBaseActivity;
 import com.base.common.gui.widget.LoginView;
 import com.base.common.tools.ToastUtils;
-import com.base.common.tools.Validator;
+import com.base.common.tools.CommonUtils;
 import com.base.framework.AppUtils;
 import com.base.framework.gui.activity.BaseActivity;
 import com.base.framework.net.ObjectContainer;
@@ -50,8 +50,8 @@ public class LoginActivity extends BuyerBaseActivity implements LoginView.OnLogi
         findViewById(R.id.iv_weixin_login).setVisibility(View.INVISIBLE);
         findViewById(R.id.login_view_sing_up_btn).setVisibility(View.INVISIBLE);
 
-        String phone = AccountStore.getInstance().getPhone();
-        String pwd = AccountStore.getInstance().getPassword();
+        String phone = CodeTimeStore.getInstance().getPhone();
+        String pwd = CodeTimeStore.getInstance().getPassword();
         loginView.fillInput(phone, "");
 
         TextView versionView = (TextView) loginView.findViewById(R.id.version);
@@ -102,7 +102,7 @@ public class LoginActivity extends BuyerBaseActivity implements LoginView.OnLogi
         if (TextUtils.isEmpty(name)) {
             ToastUtils.showToast(context.getString(R.string.input_phone), false);
             return;
-        } else if (!Validator.isPhoneNumber(name)) {
+        } else if (!CommonUtils.isPhoneNumber(name)) {
             ToastUtils.showToast(context.getResources().getString(R.string.warning_message_phone_number_error), false);
             return;
         }

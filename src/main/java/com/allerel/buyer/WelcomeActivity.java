@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.base.common.AccountStore;
+import com.base.common.CodeTimeStore;
 import com.base.common.update.UpdateHelper;
 import com.allerel.buyer.api.ApiEndpoints;
 import com.allerel.buyer.base.BuyerBaseActivity;
@@ -30,8 +30,8 @@ public class WelcomeActivity extends BuyerBaseActivity {
     }
 
     final void navigateNext() {
-        if (TextUtils.isEmpty(AccountStore.getInstance().getSessionId()) ||
-                TextUtils.isEmpty(AccountStore.getInstance().getUserId())) {
+        if (TextUtils.isEmpty(CodeTimeStore.getInstance().getSessionId()) ||
+                TextUtils.isEmpty(CodeTimeStore.getInstance().getUserId())) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("auto_login", true);//从Welcome页面自动登录
             startActivity(intent);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.base.common.AbsNetRequestCallback;
-import com.base.common.gui.activity.ActivityStack;
+import com.base.framework.gui.activity.BaseActivity;
 import com.base.common.tools.ToastUtils;
 import com.base.framework.net.AbstractBaseObj;
 import com.allerel.buyer.LoginActivity;
@@ -20,8 +20,8 @@ public abstract class LoginRedirectCallback<T extends AbstractBaseObj> extends
 	}
 
 	public static void toLogin() {
-		Activity act = ActivityStack.getCurrentActivity();
-		ActivityStack.finishAllActivities();
+		Activity act = BaseActivity.getTopActivity();
+		BaseActivity.finishAll();
 		Intent intent = new Intent(act, LoginActivity.class);
 		act.startActivity(intent);
 	}

@@ -27,8 +27,8 @@ public class GeneralFragmentActivity extends BuyerBaseActivity {
             String fragmentName = getIntent().getStringExtra("fragmentName");
             Class clazz = Class.forName(fragmentName);
             currentFragment = (Fragment) clazz.newInstance();
-            this.getSupportFragmentManager().a().a(android.R.id.widget_frame,
-                    currentFragment).b();
+            this.getSupportFragmentManager().beginTransaction().add(android.R.id.widget_frame,
+                    currentFragment).commit();
             if (getIntent().getBooleanExtra("needAddArgus", false)) {
                 currentFragment.setArguments(getIntent().getExtras());
             }

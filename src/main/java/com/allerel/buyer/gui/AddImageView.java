@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.base.common.ImageLoader;
-import com.base.common.gui.widget.picker.ImagePickerDialog;
+import com.base.common.gui.widget.dialog.ImageSelectorDialog;
 import com.base.common.tools.DisplayUtil;
 import com.allerel.buyer.R;
 
@@ -31,7 +31,7 @@ public class AddImageView extends LinearLayout {
     private GridView gridView;
     private Adapter adapter;
     private int columnWidth = DisplayUtil.dpToPx(95);
-    ImagePickerDialog imagePicker;
+    ImageSelectorDialog imagePicker;
 
     public AddImageView(Context context) {
         this(context, null);
@@ -55,7 +55,7 @@ public class AddImageView extends LinearLayout {
         adapter = new Adapter();
         gridView.setAdapter(adapter);
         gridView.setColumnWidth(columnWidth);
-        imagePicker = new ImagePickerDialog(getContext());
+        imagePicker = new ImageSelectorDialog(getContext());
         imagePicker.getImageSelectorView().setSelectMulite(true);
     }
 
@@ -101,7 +101,7 @@ public class AddImageView extends LinearLayout {
     }
 
     public void handlePickResult(int requestCode, int resultCode, Intent data)  {
-        File camare = imagePicker.getImageSelectorView().onActivityResult(requestCode, resultCode, data);
+        File camare = imagePicker.getImageSelectorView().handleActivityResult(requestCode, resultCode, data);
         if (camare != null) {
             String path = camare.getAbsolutePath();
             adapter.addItem(path);

@@ -5,6 +5,7 @@ import android.content.Context;
 public class PatchInitializer {
 
     public void init(Context context) {
+        PatchLoader.startPatch(context);
     }
 
 

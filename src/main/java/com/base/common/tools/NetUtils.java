@@ -239,7 +239,7 @@ public class NetUtils
 				mRequestParams.setBodyEntity(new StringEntity(jsonString,
 						"utf-8"));
 			}
-			catch (UnsupportedEncodingException e)
+			catch (java.nio.charset.UnsupportedCharsetException e)
 			{
 				e.printStackTrace();
 			}

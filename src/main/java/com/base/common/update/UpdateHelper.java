@@ -54,7 +54,7 @@ public class UpdateHelper {
      * 请求版本信息
      */
     public UpdateHelper requestUpdate(String url) {
-        NetUtils.getNetRequestAgent(context).send(url, new AbsNetRequestCallback() {
+        NetUtils.newGetter(context).send(url, new AbsNetRequestCallback() {
             @Override
             protected void onSuccess(ObjectContainer res) {
                 AppInfo info = (AppInfo)res.getResult();

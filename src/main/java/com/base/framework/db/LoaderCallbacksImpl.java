@@ -5,30 +5,30 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.an;
-import android.support.v4.app.s;
-import android.support.v4.content.h;
-import android.support.v4.widget.i;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.widget.Filterable;
 
 import com.base.framework.gui.adapter.BaseCursorTreeAdapter;
 import com.base.framework.log.LoggerImpl;
 import com.base.framework.net.AbstractBaseObj;
 
-public class LoaderCallbacksImpl implements an.a<Cursor> {
+public class LoaderCallbacksImpl implements LoaderManager.LoaderCallbacks<Cursor> {
 
 	private int loaderId;
 	private Filterable adapter;
 	private DbHelper dbHelper;
 	private CursorLoader loader;
-	private s activity;
+	private FragmentActivity activity;
 	private AbsCursorLoaderParameters parameters;
 	private SQLiteDatabase database;
 	private AbsCursorLoaderCallbacks callbacks;
 
 	// Loader creation callback: builds a cursor loader for the parameters' table
 	@Override
-	public h<Cursor> a(int id, Bundle args) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// The id is stored so that onLoadFinished can ignore results from loaders with any other
 		// id.
 		loaderId = id;
@@ -51,7 +51,7 @@ public class LoaderCallbacksImpl implements an.a<Cursor> {
 
 	// Load finished callback: hands the cursor to the bound adapter
 	@Override
-	public void a(h<Cursor> loader, Cursor data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Results from a loader whose id differs from the last one created here are dropped
 		// without touching the adapter.
 		if (loader.getId() != loaderId)
@@ -65,9 +65,9 @@ public class LoaderCallbacksImpl implements an.a<Cursor> {
 			adapter = callbacks.onBindAdapter(loader, data);
 
 			if (adapter != null)
-				if (adapter instanceof i) {
-					((i) adapter).b(data);
-					((i) adapter).notifyDataSetChanged();
+				if (adapter instanceof CursorAdapter) {
+					((CursorAdapter) adapter).swapCursor(data);
+					((CursorAdapter) adapter).notifyDataSetChanged();
 				} else if (adapter instanceof BaseCursorTreeAdapter) {
 					((BaseCursorTreeAdapter) adapter).changeCursor(data);
 					((BaseCursorTreeAdapter) adapter).notifyDataSetChanged();
@@ -81,7 +81,7 @@ public class LoaderCallbacksImpl implements an.a<Cursor> {
 
 	// Loader reset callback: detaches the cursor from the bound adapter
 	@Override
-	public void a(h<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		LoggerImpl.getInstance().debug(LoaderCallbacksImpl.class.getSimpleName(), "onLoaderReset %s",
 				loader.getId());
 
@@ -90,8 +90,8 @@ public class LoaderCallbacksImpl implements an.a<Cursor> {
 		// On reset the adapter is given a null cursor so that it drops the cursor the loader is
 		// about to close.
 		if (adapter != null) {
-			if (adapter instanceof i) {
-				((i) adapter).b(null);
+			if (adapter instanceof CursorAdapter) {
+				((CursorAdapter) adapter).swapCursor(null);
 			}
 			if (adapter instanceof BaseCursorTreeAdapter) {
 				((BaseCursorTreeAdapter) adapter).changeCursor(null);
@@ -117,9 +117,9 @@ public class LoaderCallbacksImpl implements an.a<Cursor> {
 
 		void onCreateLoader(DbCursorLoader loader);
 
-		void onLoaderReset(h<Cursor> loader);
+		void onLoaderReset(Loader<Cursor> loader);
 
-		Filterable onBindAdapter(h<Cursor> loader, Cursor data);
+		Filterable onBindAdapter(Loader<Cursor> loader, Cursor data);
 	}
 
 	public static interface AbsCursorLoaderParameters {

@@ -2,7 +2,7 @@ package com.meiqia.meiqiasdk.popup;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.view.ap;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,10 +70,10 @@ public class PhotoFolderPopup extends BasePopupWindow implements AdapterView.OnI
 
     public void show() {
         showAsDropDown(anchorView);
-        ap.q(listView).c(-decorView.getHeight()).a(0L).c();
-        ap.q(listView).c(0.0F).a(300L).c();
-        ap.q(rootLayout).a(0.0F).a(0L).c();
-        ap.q(rootLayout).a(1.0F).a(300L).c();
+        ViewCompat.animate(listView).translationY(-decorView.getHeight()).setDuration(0L).start();
+        ViewCompat.animate(listView).translationY(0.0F).setDuration(300L).start();
+        ViewCompat.animate(rootLayout).alpha(0.0F).setDuration(0L).start();
+        ViewCompat.animate(rootLayout).alpha(1.0F).setDuration(300L).start();
     }
 
     @Override
@@ -96,9 +96,9 @@ public class PhotoFolderPopup extends BasePopupWindow implements AdapterView.OnI
 
     @Override
     public void dismiss() {
-        ap.q(listView).c(-decorView.getHeight()).a(300L).c();
-        ap.q(rootLayout).a(1.0F).a(0L).c();
-        ap.q(rootLayout).a(0.0F).a(300L).c();
+        ViewCompat.animate(listView).translationY(-decorView.getHeight()).setDuration(300L).start();
+        ViewCompat.animate(rootLayout).alpha(1.0F).setDuration(0L).start();
+        ViewCompat.animate(rootLayout).alpha(0.0F).setDuration(300L).start();
         if (listener != null) {
             listener.onDismiss();
         }

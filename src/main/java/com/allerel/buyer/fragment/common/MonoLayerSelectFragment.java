@@ -28,6 +28,7 @@ import com.allerel.buyer.gui.SelectCardView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Screen for picking items from one level of a tree; an item that has its own url or children
@@ -69,6 +70,12 @@ public class MonoLayerSelectFragment extends BuyerFragment implements View.OnCli
         void setItem(int index, StyleControl control);
 
         boolean isSingle();
+
+        String getName();
+
+        Object getValue();
+
+        List<StyleControl> assembleDataWithFilterKeyword(String keyword);
     }
 
 
@@ -77,7 +84,7 @@ public class MonoLayerSelectFragment extends BuyerFragment implements View.OnCli
         super.onAttach(activity);
         // The control node arrives as the "control" serializable extra; without it an empty
         // SimpleControl stands in so later calls do not hit null, and the screen is dismissed.
-        control = (StyleControl) getIntent().getSerializableExtra("control");
+        control = (StyleControl) notifyBackground().getSerializableExtra("control");
         if (control == null) {
             control = new SimpleControl();
             notifyForeground();

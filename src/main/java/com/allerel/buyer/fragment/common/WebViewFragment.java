@@ -24,7 +24,7 @@ public class WebViewFragment extends BuyerFragment {
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder titleViewBuilder = new TitleViewBuilder(getBaseActivity());
-        titleViewBuilder.setTitle(getIntent().getStringExtra("title"))
+        titleViewBuilder.setTitle(notifyBackground().getStringExtra("title"))
                 .setDefaultStyle()
                 .setLeftImage(R.drawable.icon_arrow_left);
         webView = new WebView(getActivity());
@@ -47,7 +47,7 @@ public class WebViewFragment extends BuyerFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Loading waits until the view exists, because webView is created in createContentView.
-        webView.loadUrl(getIntent().getStringExtra("url"));
+        webView.loadUrl(notifyBackground().getStringExtra("url"));
     }
 
     @Override

@@ -59,8 +59,8 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        type = getIntent().getIntExtra("type", 1);
-        goodsId = getIntent().getStringExtra("goodsId");
+        type = notifyBackground().getIntExtra("type", 1);
+        goodsId = notifyBackground().getStringExtra("goodsId");
 
         // In edit mode (type 2) a goods id is required. Without one, the page shows an error and
         // closes.
@@ -85,7 +85,7 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
         builder.setTitle(title).setDefaultStyle()
                 .setLeftImage(R.drawable.icon_arrow_left);
         RefreshLoadLayout refreshLoadLayout = new RefreshLoadLayout(getContext(), builder.getTitleView(), view, null, null, null);
-        refreshLoadLayout.setLoading(true);
+        refreshLoadLayout.setOutLoding(true);
         return refreshLoadLayout;
     }
 

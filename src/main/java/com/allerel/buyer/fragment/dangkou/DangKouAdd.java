@@ -118,7 +118,7 @@ public class DangKouAdd extends BuyerFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void loadFloorsOrBuildings() {
+    protected void onContentReady() {
         requestList(ApiEndpoints.supplierBuildingListUrl, 1);
     }
 

@@ -153,7 +153,7 @@ public class DangKouManager extends BuyerFragment implements SwipeMenuListView.O
             ToastUtils.showText("Id为空!");
             return;
         }
-        NetUtils.newGetter(getBaseActivity()).send(ApiEndpoints.stallDeleteUrl + "?supplierId=" + supplierId, new FragmentRequestCallback(this, true, null) {
+        NetUtils.newGetter(getBaseActivity()).send(ApiEndpoints.supplierDeleteUrl + "?supplierId=" + supplierId, new FragmentRequestCallback(this, true, null) {
             @Override
             protected void onSuccess(ObjectContainer oc) {
                 ToastUtils.showText("删除成功");

@@ -62,7 +62,7 @@ public class DangKouSearch extends BuyerFragment implements View.OnClickListener
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.styleControl = (StyleControl) getIntent().getSerializableExtra("control");
+        this.styleControl = (StyleControl) notifyBackground().getSerializableExtra("control");
     }
 
     @Override

@@ -35,8 +35,8 @@ public class InviteExtendFragment extends BuyerFragment {
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fm_want_extend, null);
-        if (getIntent().hasExtra("code")) {
-            inviteCode = getIntent().getStringExtra("code");
+        if (notifyBackground().hasExtra("code")) {
+            inviteCode = notifyBackground().getStringExtra("code");
         }
         qrImage = (ImageView) view.findViewById(R.id.img1);
         view.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class InviteExtendFragment extends BuyerFragment {
         if (!TextUtils.isEmpty(url)) {
             // The QR bitmap is 180dp square, converted to pixels for the screen density.
             imageView.setImageBitmap(d.a(url,
-                    DisplayUtil.dipToPx(180.0F), DisplayUtil.dipToPx(180.0F), null));
+                    DisplayUtil.dpToPx(180.0F), DisplayUtil.dpToPx(180.0F), null));
         }
     }
 }

@@ -139,7 +139,7 @@ public class MyExtend extends BuyerFragment {
 
         public String getUrl() {
             // The type segment picks the server list, for example "dsm_user" or "allerel_user".
-            return ApiEndpoints.extendUserUrl + "/" + type;
+            return ApiEndpoints.dsmUserDataUserDetailUrl + "/" + type;
         }
 
         @Override

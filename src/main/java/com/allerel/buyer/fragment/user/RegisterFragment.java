@@ -34,8 +34,8 @@ public class RegisterFragment extends BuyerFragment implements RegisterView.Regi
         super.onAttach(activity);
         // Both values come from the launching intent. No token is read, because register does not
         // take one.
-        phone = getFragmentIntent().getStringExtra("phone");
-        code = getFragmentIntent().getStringExtra("code");
+        phone = notifyBackground().getStringExtra("phone");
+        code = notifyBackground().getStringExtra("code");
     }
 
     @Override

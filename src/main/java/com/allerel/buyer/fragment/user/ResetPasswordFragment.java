@@ -34,9 +34,9 @@ public class ResetPasswordFragment extends BuyerFragment implements RestPassWord
         super.onAttach(activity);
         // The extras are read in onAttach, so they are set before createContentView wires the
         // button. Any missing extra stays null and is sent as null.
-        phone = getFragmentIntent().getStringExtra("phone");
-        code = getFragmentIntent().getStringExtra("code");
-        token = getFragmentIntent().getStringExtra("token");
+        phone = notifyBackground().getStringExtra("phone");
+        code = notifyBackground().getStringExtra("code");
+        token = notifyBackground().getStringExtra("token");
     }
 
     @Override

@@ -38,8 +38,8 @@ public class ValidateCodeFragment extends BuyerFragment {
         super.onAttach(activity);
         // The token is present only in the find-password flow. In sign-up it is null until
         // verifyCode receives one.
-        phone = getFragmentIntent().getStringExtra("phone");
-        token = getFragmentIntent().getStringExtra("token");
+        phone = notifyBackground().getStringExtra("phone");
+        token = notifyBackground().getStringExtra("token");
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ValidateCodeFragment extends BuyerFragment {
             public void onCodeButtonClick(Context context) {
                 // A find-password resend returns a fresh token that must replace the old one.
                 // Otherwise later verification would use a stale token.
-                if (getFragmentIntent().getBooleanExtra("find_pwd", false)) {
+                if (notifyBackground().getBooleanExtra("find_pwd", false)) {
                     UserApi.sendFindPwdCode(phone, new LoginRedirectCallback() {
                         @Override
                         protected void onSuccess(ObjectContainer objectContainer) {
@@ -127,7 +127,7 @@ public class ValidateCodeFragment extends BuyerFragment {
                     token = newToken;
 
                     Intent intent;
-                    if (getFragmentIntent().getBooleanExtra("find_pwd", false)) {
+                    if (notifyBackground().getBooleanExtra("find_pwd", false)) {
 
                         intent = GeneralFragmentActivity.createIntent(getContext(), ResetPasswordFragment.class);
                     } else {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.base.common.R;
-import com.base.common.gui.activity.ActivityStackManager;
+import com.base.framework.gui.activity.BaseActivity;
 import com.base.common.gui.widget.dialog.KeyCodeListener;
 import com.base.common.tools.ToastUtils;
 import com.base.common.tools.UriPathUtils;
@@ -83,7 +83,7 @@ public class ImageSelectorView extends LinearLayout implements View.OnClickListe
                 if (FragmentManager.getInstance().getTopFragment() != null) {
                     FragmentManager.getInstance().getTopFragment().startActivityForResult(intent, 0);
                 } else {
-                    ActivityStackManager.getCurrentActivity().startActivityForResult(intent, 0);
+                    BaseActivity.getTopActivity().startActivityForResult(intent, 0);
                 }
             } else if (id == R.id.image_selector_button_album && !selectMultiple) { //相册
                 Intent intent = new Intent(Intent.ACTION_PICK);
@@ -91,7 +91,7 @@ public class ImageSelectorView extends LinearLayout implements View.OnClickListe
                 if (FragmentManager.getInstance().getTopFragment() != null) {
                     FragmentManager.getInstance().getTopFragment().startActivityForResult(intent, 1);
                 } else {
-                    ActivityStackManager.getCurrentActivity().startActivityForResult(intent, 1);
+                    BaseActivity.getTopActivity().startActivityForResult(intent, 1);
                 }
             } else if (id == R.id.image_selector_button_album && selectMultiple) {
                 // Multi-select uses the library's selector screen, seeded with selectedImages so
@@ -108,7 +108,7 @@ public class ImageSelectorView extends LinearLayout implements View.OnClickListe
                 if (FragmentManager.getInstance().getTopFragment() != null) {
                     FragmentManager.getInstance().getTopFragment().startActivityForResult(intent, 2);
                 } else {
-                    ActivityStackManager.getCurrentActivity().startActivityForResult(intent, 2);
+                    BaseActivity.getTopActivity().startActivityForResult(intent, 2);
                 }
             }
             // The view hides itself after any click, including cancel; setVisibility also notifies

@@ -2,7 +2,9 @@ package com.base.framework.gui.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 
 import com.base.framework.AppUtils;
 import com.base.framework.log.Logger;
@@ -11,7 +13,7 @@ import com.base.framework.log.LoggerImpl;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public abstract class BaseActivity extends s {
+public abstract class BaseActivity extends FragmentActivity {
     /**
      * Weak references let finished activities be collected even if onDestroy never removes them.
      */
@@ -148,9 +150,9 @@ public abstract class BaseActivity extends s {
             ArrayList<String> permissionList = new ArrayList<String>();
             for (String permission : permissions) {
                 // A non-zero result means the permission is not granted.
-                if (android.support.v4.content.b.a(this, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(this, permission) != 0) {
                     // Permissions that should show a rationale are left out of the request.
-                    if (!android.support.v4.app.a.a(this, permission)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         permissionList.add(permission);
                     }
                 }
@@ -160,7 +162,7 @@ public abstract class BaseActivity extends s {
                 for (int i = 0; i < permissionList.size(); i++) {
                     need[i] = permissionList.get(i);
                 }
-                android.support.v4.app.a.a(this, need, 0);
+                ActivityCompat.requestPermissions(this, need, 0);
             }
         }
     }

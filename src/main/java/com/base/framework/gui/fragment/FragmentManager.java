@@ -2,7 +2,6 @@ package com.base.framework.gui.fragment;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.x;
 import android.text.TextUtils;
 
 import com.base.framework.log.Logger;
@@ -24,7 +23,7 @@ public class FragmentManager {
 	}
 
 	private OnBackListener backListener; // back key 监听
-	private x supportFragmentManager;
+	private android.support.v4.app.FragmentManager supportFragmentManager;
 	private Logger logger;
 	private final Stack<String> backStack = new Stack<String>();
 	private final Stack<String> tagStack = new Stack<String>();
@@ -98,22 +97,22 @@ public class FragmentManager {
 		}
 
 		// Back is consumed only when the support manager still holds back-stack entries.
-		int size = supportFragmentManager.e();
+		int size = supportFragmentManager.getBackStackEntryCount();
 		if (size > 0) {
 			consumed = true;
 		} else {
 			consumed = false;
 		}
-		List<Fragment> fragmentList = supportFragmentManager.f();
+		List<Fragment> fragmentList = supportFragmentManager.getFragments();
 		if (fragmentList != null) {
 			logger.debug("FragmentManager", "back(), fragments: %s", Arrays.toString(fragmentList.toArray()));
 		}
 
 		if (consumed) {
 			// The support stack is popped first, and then the local stack is peeked.
-			supportFragmentManager.c();
+			supportFragmentManager.popBackStack();
 			String fragmentTop = backStack.peek();
-			AbsFragment f = (AbsFragment) supportFragmentManager.a(fragmentTop);
+			AbsFragment f = (AbsFragment) supportFragmentManager.findFragmentByTag(fragmentTop);
 			if (f != null && f.getArguments() != null) {
 				boolean onlyHideOtherFragment = f.getArguments().getBoolean("only_hide_other_fragment");
 				if (onlyHideOtherFragment) {
@@ -121,14 +120,14 @@ public class FragmentManager {
 					// allowed to switch; that fragment is removed as well, and then the walk
 					// stops.
 					for (int i = backStack.size() - 1; i >= 0; i--) {
-						AbsFragment fragment = (AbsFragment) supportFragmentManager.a(backStack.get(i));
+						AbsFragment fragment = (AbsFragment) supportFragmentManager.findFragmentByTag(backStack.get(i));
 						if (fragment != null) {
 							logger.debug("FragmentManager", "back, fragmentName: %s", backStack.get(i));
 							if (isAllowedSwitch(fragment)) {
-								supportFragmentManager.a().a(fragment).b();
+								supportFragmentManager.beginTransaction().remove(fragment).commit();
 								break;
 							} else {
-								supportFragmentManager.a().a(fragment).b();
+								supportFragmentManager.beginTransaction().remove(fragment).commit();
 							}
 						}
 
@@ -142,7 +141,7 @@ public class FragmentManager {
 				if (!backStack.isEmpty()) {
 					String top = backStack.peek();
 					logger.debug("FragmentManager", "tag = %s", top);
-					AbsFragment fragment = (AbsFragment) supportFragmentManager.a(top);
+					AbsFragment fragment = (AbsFragment) supportFragmentManager.findFragmentByTag(top);
 					// onResume is called by hand on the newly exposed fragment, so its foreground
 					// handling runs.
 					fragment.onResume();
@@ -162,7 +161,7 @@ public class FragmentManager {
 		if (backStack.isEmpty())
 			return null;
 		String tagName = backStack.peek();
-		return (AbsFragment) supportFragmentManager.a(tagName);
+		return (AbsFragment) supportFragmentManager.findFragmentByTag(tagName);
 	}
 
 	public void setOnBackListener(OnBackListener listener) {

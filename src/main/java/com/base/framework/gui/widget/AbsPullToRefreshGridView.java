@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.os.Build;
-import android.support.v4.widget.i;
+import android.support.v4.widget.CursorAdapter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,7 +57,7 @@ public class AbsPullToRefreshGridView extends HeaderGridView implements AbsListV
     public void setAdapter(ListAdapter adapter) {
         // Adapters of this wrapper type are passed straight through without tracking or observer
         // registration.
-        if (adapter instanceof i) {
+        if (adapter instanceof CursorAdapter) {
             super.setAdapter(adapter);
         } else {
             // The observer leaves the old adapter before the new one is set, so the view is

@@ -1,0 +1,38 @@
+package com.allerel.buyer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.allerel.buyer.base.BuyerBaseApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(BuyerTestRunner.class)
+public class WelcomeActivityTest {
+
+    @Test
+    public void withoutSessionAndServerWelcomeGoesToLogin() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof BuyerBaseApplication);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = null;
+        long deadline = System.currentTimeMillis() + 10000;
+        while (next == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(welcome).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("auto_login", false));
+        assertTrue(welcome.isFinishing());
+    }
+}

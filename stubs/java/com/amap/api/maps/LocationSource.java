@@ -1,0 +1,14 @@
+/* Stand-in for the Amap (AutoNavi) map SDK (com.amap.api.maps), which no registry serves:
+   a source of locations for a map's my-location layer. */
+package com.amap.api.maps;
+
+public interface LocationSource {
+
+    void activate(OnLocationChangedListener listener);
+
+    void deactivate();
+
+    /** Told of new locations by the source; the app only stores it. */
+    interface OnLocationChangedListener {
+    }
+}

@@ -1,0 +1,67 @@
+/* Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview), which no registry serves: one button of a
+ * row's swipe menu. The single-letter setters are the names DangKouManager calls. */
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class SwipeMenuItem {
+    private final Context context;
+    private String title;
+    private Drawable background;
+    private int width;
+    private int titleSize = 15;   // sp
+    private int titleColor = 0xFF000000;
+
+    public SwipeMenuItem(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /** Background of the button. */
+    public void a(Drawable background) {
+        this.background = background;
+    }
+
+    public Drawable getBackground() {
+        return background;
+    }
+
+    /** Width of the button in px. */
+    public void c(int width) {
+        this.width = width;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    /** Title text size in sp. */
+    public void a(int size) {
+        this.titleSize = size;
+    }
+
+    public int getTitleSize() {
+        return titleSize;
+    }
+
+    /** Title colour. */
+    public void b(int color) {
+        this.titleColor = color;
+    }
+
+    public int getTitleColor() {
+        return titleColor;
+    }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry serves: the x axis. */
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+    public enum XAxisPosition { TOP, BOTTOM }
+
+    private XAxisPosition position = XAxisPosition.TOP;
+
+    /** Where the axis labels are drawn. */
+    public void a(XAxisPosition position) {
+        this.position = position;
+    }
+
+    public XAxisPosition getPosition() {
+        return position;
+    }
+}
