@@ -6,7 +6,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Loads Apache HttpClient from its own jar instead of android-all's legacy copy.
+ * Loads Apache HttpClient from its own jar instead of android-all's legacy copy, and keeps the
+ * stand-in API server outside the sandboxes so that one server serves the whole run.
  */
 public class BuyerTestRunner extends RobolectricTestRunner {
     public BuyerTestRunner(Class<?> testClass) throws InitializationError {
@@ -17,6 +18,7 @@ public class BuyerTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http")
+                .doNotAcquirePackage("apiserver")
                 .build();
     }
 }

@@ -20,19 +20,15 @@ import java.time.Duration;
 public class WelcomeActivityTest {
 
     @Test
-    public void withoutSessionAndServerWelcomeGoesToLogin() throws Exception {
+    public void withoutSessionAndServerWelcomeGoesToLogin() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof BuyerBaseApplication);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent next = null;
-        long deadline = System.currentTimeMillis() + 10000;
-        while (next == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(welcome).getNextStartedActivity();
-            Thread.sleep(10);
-        }
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("auto_login", false));
-        assertTrue(welcome.isFinishing());
+        Ui.withServerDown(() -> {
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Intent next = Ui.nextStarted(welcome);
+            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(next.getBooleanExtra("auto_login", false));
+            assertTrue(welcome.isFinishing());
+        });
     }
 }
