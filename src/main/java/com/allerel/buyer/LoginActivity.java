@@ -136,6 +136,7 @@ public class LoginActivity extends BuyerBaseActivity implements LoginView.OnLogi
         @Override
         protected void onSuccess(ObjectContainer obj) {
             dismissLoadingDialog();
+            CodeTimeStore.getInstance().setUserPassword(pwd);
             Intent intent = GeneralFragmentActivity.createIntent(LoginActivity.this, BuyerMain.class);
             LoginActivity.this.startActivity(intent);
             finish();

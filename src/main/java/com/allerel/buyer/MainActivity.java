@@ -102,6 +102,11 @@ public class MainActivity extends BuyerBaseActivity implements View.OnClickListe
             protected Class getClassT() {
                 return Counts.class;
             }
+
+            @Override
+            public boolean getUseJsonParse() {
+                return true;
+            }
         });
     }
 

@@ -63,8 +63,13 @@ public class CodeTimeStore {
         return prefs().getString("password", "");
     }
 
+    /**
+     * null（未提供密码）时保留原密码，空字符串清除
+     */
     public void setUserPassword(String password) {
-        prefs().edit().putString("password", password).commit();
+        if (password != null) {
+            prefs().edit().putString("password", password).commit();
+        }
     }
 
     public String getPhone() {

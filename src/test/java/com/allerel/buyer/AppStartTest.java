@@ -1,0 +1,61 @@
+package com.allerel.buyer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.allerel.buyer.bean.UserEntity;
+import com.base.common.CodeTimeStore;
+import com.base.framework.db.DbHelper;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.lidroid.xutils.DbUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
+
+@RunWith(BuyerTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void startSetsUpToastsPushImagesAndDatabase() throws Exception {
+        RuntimeEnvironment.getApplication();
+        // the salt does not decrypt under this package: the start says so through the app's toast
+        assertEquals("初始化Token失败，请联系管理员", Ui.toast());
+        assertTrue(JPushInterface.initialized);
+        assertNotNull(Fresco.getImagePipeline());
+        DbUtils db = DbHelper.getInstance().getDbUtils();
+        UserEntity user = new UserEntity();
+        user.setUserId(42);
+        user.setPhone("13800000042");
+        db.saveOrUpdate(user);
+        // a new database version runs the app's upgrade listener, which keeps the stored user
+        DbHelper.getInstance().init(RuntimeEnvironment.getApplication(), "allerel_buyer",
+                CodeTimeStore.getInstance().getDbDir(), 2, null);
+        List<UserEntity> users = DbHelper.getInstance().getDbUtils().findAll(UserEntity.class);
+        assertEquals(1, users.size());
+        assertEquals("13800000042", users.get(0).getPhone());
+    }
+
+    @Test
+    public void startDeletesAPatchMarkedForDeletion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File patch = new File(app.getFilesDir(), "fix.jar");
+        assertTrue(patch.createNewFile());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("newPatch", "fix.jar").putBoolean("patchNeedDelete", true).commit();
+        app.onCreate();
+        assertFalse(patch.exists());
+        assertFalse(prefs.getBoolean("patchNeedDelete", true));
+    }
+}
