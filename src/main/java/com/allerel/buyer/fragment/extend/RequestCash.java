@@ -106,9 +106,13 @@ public class RequestCash extends BuyerFragment {
                         if (!isMore)
                             adapter.clear();
                         adapter.addAll((ArrayList<TakeCashItem>) data);
+                    }
+
+                    @Override
+                    public void onEmptyData() {
                         // The history section is hidden only when the first page comes back empty;
                         // an empty later page leaves it visible.
-                        if (!isMore && adapter.getCount() == 0) {
+                        if (!isMore) {
                             parentView.setVisibility(View.GONE);
                         }
                     }
@@ -156,7 +160,7 @@ public class RequestCash extends BuyerFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
             TakeCashItem item = getItem(position);
-            ((TextView) view.findViewById(R.id.tv2)).setText(DateUtils.formatTimestamp("yyyy/MM/dd hh:mm:ss", item.date));
+            ((TextView) view.findViewById(R.id.tv2)).setText(DateUtils.formatTimestamp("yyyy/MM/dd HH:mm:ss", item.date));
             ((TextView) view.findViewById(R.id.tv4)).setText(item.status);
             // Asks for the next page when the row at the page offset is drawn and all loaded pages
             // were full (20 rows each). page is increased right away, so redrawing that row does
