@@ -84,7 +84,10 @@ public class ExtendSingleDetail extends BuyerFragment {
                     // url + "15".
                     ExtendSingleDetail.this.requestDetail(ExtendSingleDetail.this.url + ExtendSingleDetail.this.chartView.getItemcount());
                 } else {
-                    ExtendSingleDetail.this.chartView.setData(adapter.getData());
+                    // The kept rows are newest first; the chart gets them back in server order.
+                    List<DayData> series = new ArrayList<DayData>(adapter.getData());
+                    Collections.reverse(series);
+                    ExtendSingleDetail.this.chartView.setData(series);
                 }
                 // currentAdapter is set after the request is sent; the reply arrives later and is
                 // stored in it, so switching ranges before it arrives stores it under the newer
