@@ -43,11 +43,6 @@ public class MyExtend extends BuyerFragment {
     Adapter currentAdapter;
     ListView listView;
     RadioGroup radioGroup;
-    /**
-     * The last page requested for the current tab. It is shared by both adapters, so it is reset
-     * to 1 on a tab's first load.
-     */
-    int page;
 
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -90,16 +85,15 @@ public class MyExtend extends BuyerFragment {
     protected void onContentReady() {
     }
 
-    private void loadPage(int page) {
-        // Stored before the request so onData can tell a first page, which replaces the rows, from
-        // a later one, which appends.
-        this.page = page;
-        NetUtils.newGetter(BaseApplicaton.getInstance()).addQueryStringParameter("page", "" + this.page).
+    private void loadPage(final int page) {
+        // Stored before the request so the tab's rows know the last page requested.
+        currentAdapter.page = page;
+        NetUtils.newGetter(BaseApplicaton.getInstance()).addQueryStringParameter("page", "" + page).
                 addQueryStringParameter("num", "20").send(currentAdapter.getUrl(), new FragmentRequestCallback(this, true, Temp.class, true) {
             @Override
             public void onData(Object data) {
                 // later pages are appended to the loaded ones
-                if (MyExtend.this.page == 1) {
+                if (page == 1) {
                     // A first page replaces old rows, so a reload does not show duplicates.
                     currentAdapter.data.clear();
                 }
@@ -122,6 +116,10 @@ public class MyExtend extends BuyerFragment {
          */
         List<Temp> data = new ArrayList<>();
         String type;
+        /**
+         * The last page requested for this tab.
+         */
+        int page;
         /**
          * Fallback avatar used when an item has no image; the two-argument constructor overrides
          * it.
