@@ -74,8 +74,10 @@ public final class Ui {
         return waitFor("an activity started by " + from.getClass().getSimpleName(), () -> {
             Intent intent = shadowOf(from).getNextStartedActivity();
             // LoginActivity asks for its permissions first; that is not a screen of the app.
-            return intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())
-                    ? shadowOf(from).getNextStartedActivity() : intent;
+            while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                intent = shadowOf(from).getNextStartedActivity();
+            }
+            return intent;
         });
     }
 
