@@ -35,6 +35,7 @@ import java.util.Map;
 /**
  * One request, run on a background thread by HttpUtils; the callbacks are posted to the main thread.
  * The body becomes a ResponseInfo<String>, or, for a download (target != null), is written to the file.
+ * A null callback is allowed: the request is still sent and its outcome dropped.
  */
 public class HttpHandler<T> implements Runnable {
     private final HttpClient client;
@@ -58,7 +59,7 @@ public class HttpHandler<T> implements Runnable {
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void run() {
-        mainHandler.post(() -> callBack.onStart());
+        post(() -> callBack.onStart());
         try {
             HttpResponse response = client.execute(buildRequest());
             HttpEntity entity = response.getEntity();
@@ -77,7 +78,7 @@ public class HttpHandler<T> implements Runnable {
                 result = target;
             }
             final ResponseInfo info = new ResponseInfo(response, result);
-            mainHandler.post(() -> callBack.onSuccess(info));
+            post(() -> callBack.onSuccess(info));
         } catch (Exception e) {
             if (target != null) {
                 target.delete();
@@ -87,7 +88,13 @@ public class HttpHandler<T> implements Runnable {
     }
 
     private void fail(final HttpException error, final String msg) {
-        mainHandler.post(() -> callBack.onFailure(error, msg));
+        post(() -> callBack.onFailure(error, msg));
+    }
+
+    private void post(Runnable call) {
+        if (callBack != null) {
+            mainHandler.post(call);
+        }
     }
 
     private HttpRequestBase buildRequest() throws Exception {
@@ -160,15 +167,15 @@ public class HttpHandler<T> implements Runnable {
                     out.write(buffer, 0, n);
                     done += n;
                     long now = System.currentTimeMillis();
-                    if (now - lastReport >= callBack.getRate()) {
+                    if (callBack != null && now - lastReport >= callBack.getRate()) {
                         lastReport = now;
                         final long current = done;
-                        mainHandler.post(() -> callBack.onLoading(total, current, false));
+                        post(() -> callBack.onLoading(total, current, false));
                     }
                 }
             }
         }
         final long current = done;
-        mainHandler.post(() -> callBack.onLoading(total, current, false));
+        post(() -> callBack.onLoading(total, current, false));
     }
 }

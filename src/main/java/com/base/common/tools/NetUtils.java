@@ -120,7 +120,10 @@ public class NetUtils
 					url, mRequestParams.getQueryStringParams());
 			this.url = url;
 			this.callBack = callBack;
-			this.callBack.setClient(this);
+			if (callBack != null)
+			{
+				this.callBack.setClient(this);
+			}
 			return mHttpUtils.send(HttpRequest.HttpMethod.GET, url, mRequestParams,
 					callBack);
 		}
