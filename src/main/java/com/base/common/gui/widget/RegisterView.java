@@ -43,17 +43,16 @@ public class RegisterView extends RelativeLayout {
         super.onFinishInflate();
         nickNameEditText = (EditText) findViewById(R.id.register_view_et_nick_name);
         final EditText passwordEditText = (EditText) findViewById(R.id.register_view_et_pw);
+        final EditText rePasswordEditText = (EditText) findViewById(R.id.register_view_et_re_pw);
         nextButton = (TextView) findViewById(R.id.register_view_button_next);
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    // The same password field is passed as both password and confirm, so a
-                    // confirmation check in the listener always passes.
                     listener.onNextButtonClicked(getContext(),
                             nickNameEditText.getText().toString(),
                             passwordEditText.getText().toString(),
-                            passwordEditText.getText().toString());
+                            rePasswordEditText.getText().toString());
                 }
             }
         });

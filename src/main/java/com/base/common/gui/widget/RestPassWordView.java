@@ -11,7 +11,7 @@ import com.base.common.tools.KeyboardHelper;
 import com.base.framework.gui.fragment.FragmentManager;
 
 /**
- * Password reset form; the second input is looked up but not read.
+ * Password reset form: the new password and its confirmation.
  */
 public class RestPassWordView extends RelativeLayout {
 
@@ -42,9 +42,7 @@ public class RestPassWordView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    // Both arguments come from the first field, so the two values given to the
-                    // listener are always equal.
-                    listener.onNextButtonClick(passwordEditText.getText().toString(), passwordEditText.getText().toString());
+                    listener.onNextButtonClick(passwordEditText.getText().toString(), rePasswordEditText.getText().toString());
                 }
             }
         });
