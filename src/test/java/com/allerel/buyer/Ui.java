@@ -119,4 +119,27 @@ public final class Ui {
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
+
+    /** A phone number the server has no user and no code for. */
+    public static String freshPhone() {
+        java.util.Random random = new java.util.Random();
+        while (true) {
+            String phone = "139" + String.format("%08d", random.nextInt(100000000));
+            if (server().passwordMd5(phone) == null && server().lastCode(phone) == null) {
+                return phone;
+            }
+        }
+    }
+
+    /** Logs in on a new login screen and returns it (its next started activity tells the outcome). */
+    public static LoginActivity login(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // drop the intents started so far (its permission request included): the next one is the login's
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
+        type(login, R.id.login_view_et_phone, phone);
+        type(login, R.id.login_view_et_pw, password);
+        click(login, R.id.login_button_login);
+        return login;
+    }
 }
