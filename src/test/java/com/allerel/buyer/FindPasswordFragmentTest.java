@@ -21,6 +21,7 @@ import com.base.framework.net.ObjectContainer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -54,11 +55,12 @@ public class FindPasswordFragmentTest {
         GeneralFragmentActivity codeStep = Ui.follow(phoneStep);
         assertTrue(codeStep.getIntent().getBooleanExtra("find_pwd", false));
         assertFalse(codeStep.getIntent().getStringExtra("token").isEmpty());
-        // resend: the server now only takes the new code with the new token
-        String first = Ui.server().lastCode(phone);
+        // resend: the server now takes only the new code with the new token
+        String firstToken = codeStep.getIntent().getStringExtra("token");
+        Object codeFragment = codeStep.getSupportFragmentManager().findFragmentById(android.R.id.widget_frame);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         Ui.click(codeStep, R.id.validate_code_get_button);
-        Ui.waitUntil("a new code", () -> !first.equals(Ui.server().lastCode(phone)));
+        Ui.waitUntil("the new token", () -> !firstToken.equals(ReflectionHelpers.getField(codeFragment, "token")));
         String code = Ui.server().lastCode(phone);
         Ui.type(codeStep, R.id.validate_code_view_et_code, code);
         Ui.click(codeStep, R.id.validate_code_view_button_next);
@@ -66,7 +68,7 @@ public class FindPasswordFragmentTest {
         assertEquals(ResetPasswordFragment.class.getName(), next.getStringExtra("fragmentName"));
         assertEquals(phone, next.getStringExtra("phone"));
         assertEquals(code, next.getStringExtra("code"));
-        assertNotEquals(codeStep.getIntent().getStringExtra("token"), next.getStringExtra("token"));
+        assertNotEquals(firstToken, next.getStringExtra("token"));
 
         GeneralFragmentActivity reset = Ui.launch(next);
         Ui.type(reset, R.id.rest_password_view_et_pw, "newpass1");
