@@ -22,14 +22,13 @@ import com.meiqia.core.a_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(BuyerTestRunner.class)
 public class BuyerMainTest {
 
     static GeneralFragmentActivity loginAs(String phone, String password) {
-        return LoginActivityTest.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, password);
+        return Ui.follow(Ui.login(phone, password));
     }
 
     @Test

@@ -32,13 +32,6 @@ import java.security.Permission;
 @RunWith(BuyerTestRunner.class)
 public class LoginActivityTest {
 
-    static GeneralFragmentActivity login(LoginActivity login, String phone, String password) {
-        Ui.type(login, R.id.login_view_et_phone, phone);
-        Ui.type(login, R.id.login_view_et_pw, password);
-        Ui.click(login, R.id.login_button_login);
-        return Ui.follow(login);
-    }
-
     static ListAdapter tiles(GeneralFragmentActivity main) {
         GridView grid = (GridView) main.findViewById(R.id.grid);
         return Ui.waitFor("tiles", () -> grid.getAdapter());
@@ -46,9 +39,9 @@ public class LoginActivityTest {
 
     @Test
     public void seededAccountLogsInToTheGrid() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Ui.login("13800000001", "buyer123");
         assertEquals("V1.0.0_10", ((TextView) login.findViewById(R.id.version)).getText().toString());
-        ListAdapter tiles = tiles(login(login, "13800000001", "buyer123"));
+        ListAdapter tiles = tiles(Ui.follow(login));
         assertEquals(5, tiles.getCount());
         assertEquals("我的推广", tiles.getItem(0).toString());
         assertTrue(login.isFinishing());
@@ -70,10 +63,7 @@ public class LoginActivityTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Ui.type(login, R.id.login_view_et_phone, "13800000001");
-        Ui.type(login, R.id.login_view_et_pw, "wrong-password");
-        Ui.click(login, R.id.login_button_login);
+        LoginActivity login = Ui.login("13800000001", "wrong-password");
         Ui.waitForToast("手机号或密码错误");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(login.isFinishing());
@@ -81,8 +71,7 @@ public class LoginActivityTest {
 
     @Test
     public void welcomeLogsInAgainWithTheStoredAccount() {
-        LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        tiles(login(first, "13800000001", "buyer123"));
+        tiles(Ui.follow(Ui.login("13800000001", "buyer123")));
         CodeTimeStore.getInstance().setSessionId("");
         Intent fromWelcome = new Intent().putExtra("auto_login", true);
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, fromWelcome).setup().get();
