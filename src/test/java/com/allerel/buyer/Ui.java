@@ -1,6 +1,7 @@
 package com.allerel.buyer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -118,5 +124,92 @@ public final class Ui {
 
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Logs in through LoginActivity (the app then holds a server session); returns the screen it opens. */
+    public static <T extends Activity> T login(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_view_et_phone, phone);
+        type(login, R.id.login_view_et_pw, password);
+        click(login, R.id.login_button_login);
+        return follow(login);
+    }
+
+    /** Logs in and taps the main grid's tile; returns the screen the tile opens. */
+    public static <T extends Activity> T openTile(String phone, String password, String tile) {
+        Activity main = login(phone, password);
+        waitUntil("the tile " + tile, () -> find(main.getWindow().getDecorView(), tile) != null);
+        tap(main, tile);
+        return follow(main);
+    }
+
+    /** Taps the shown text (or hint): clicks the visible view showing it, or its nearest clickable parent. */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("text " + text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) { // a list row without its own listener
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                assertTrue("clickable " + text, list.performItemClick(view, position, list.getItemIdAtPosition(position)));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        assertTrue("enabled " + text, view.isEnabled());
+        assertTrue("clickable " + text, view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).length() > 0
+                ? ((TextView) view).getText() : ((TextView) view).getHint()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The fragment a GeneralFragmentActivity hosts. */
+    @SuppressWarnings("unchecked")
+    public static <T> T fragment(Activity activity) {
+        return (T) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.widget_frame);
+    }
+
+    /** Waits for the activity to start one for a result; the intent is passed through a Parcel as the system does. */
+    public static IntentForResult nextForResult(Activity from) {
+        IntentForResult started = waitFor("an activity started for a result by " + from.getClass().getSimpleName(), () -> {
+            IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+            return next == null || next.requestCode >= 0 ? next : null;
+        });
+        return new IntentForResult(parcel(started.intent), started.requestCode, started.options);
+    }
+
+    /** Hands the finished child's result back to the parent, passed through a Parcel as the system does. */
+    public static void returnTo(Activity parent, IntentForResult started, Activity child) {
+        assertTrue("finished " + child.getClass().getSimpleName(), child.isFinishing());
+        Intent data = shadowOf(child).getResultIntent();
+        shadowOf(parent).callOnActivityResult(started.requestCode, shadowOf(child).getResultCode(), data == null ? null : parcel(data));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Intent parcel(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.allerel.buyer.bean;
 
 import com.allerel.buyer.fragment.common.MonoLayerSelectFragment;
+import com.base.framework.net.AbstractBaseObj;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ import java.util.List;
 /**
  * 可选择项：选中标记、显示文字
  */
-public abstract class SimpleSelect implements BaseSelect, Serializable {
+public abstract class SimpleSelect extends AbstractBaseObj implements BaseSelect, Serializable {
     private boolean selected;
     private String text;
 
