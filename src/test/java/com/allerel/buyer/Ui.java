@@ -20,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -210,6 +214,32 @@ public final class Ui {
             return Intent.CREATOR.createFromParcel(parcel);
         } finally {
             parcel.recycle();
+        }
+    }
+
+    /**
+     * Taps the form's field, then the given texts in the screens it opens (a text ending in ">" opens the
+     * next level), handing each finished screen's result back up the chain.
+     */
+    public static void choose(Activity form, String field, String... taps) {
+        tap(form, field);
+        List<Activity> screens = new ArrayList<>(Collections.singletonList(form));
+        List<IntentForResult> starts = new ArrayList<>(Collections.singletonList(nextForResult(form)));
+        screens.add(launch(starts.get(0).intent));
+        for (String next : taps) {
+            Activity screen = screens.get(screens.size() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // screens settle after short delays
+            String text = next.replace(">", "");
+            waitUntil(text, () -> find(screen.getWindow().getDecorView(), text) != null);
+            tap(screen, text);
+            if (next.endsWith(">")) {
+                starts.add(nextForResult(screen));
+                screens.add(launch(starts.get(starts.size() - 1).intent));
+            }
+            while (screens.size() > 1 && screens.get(screens.size() - 1).isFinishing()) {
+                Activity done = screens.remove(screens.size() - 1);
+                returnTo(screens.get(screens.size() - 1), starts.remove(starts.size() - 1), done);
+            }
         }
     }
 }

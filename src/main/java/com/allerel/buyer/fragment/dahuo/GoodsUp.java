@@ -315,7 +315,8 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
     }
 
     private void loadDetail() {
-        if (type == 2) {
+        // Without a goods id the page is already closing (see onAttach): nothing is requested.
+        if (type == 2 && !TextUtils.isEmpty(goodsId)) {
             // The detail is fetched by appending the goods id as a path segment.
             NetUtils.newGetter(getBaseActivity()).send(ApiEndpoints.updateItemUrl + "/" + goodsId, new FragmentRequestCallback(this, true, BaseInfo.class) {
                 @Override

@@ -46,12 +46,12 @@ public class DangKouTest {
         DangKouAdd add = Ui.fragment(form);
         Ui.waitUntil("buildings preloaded", () -> add.building != null);
         save(form, "请选择大厦");
-        choose(form, "请选择大厦", "大西豪");
+        Ui.choose(form, "请选择大厦", "大西豪");
         save(form, "请选择楼层");
-        choose(form, "选择楼层", "1F");
-        choose(form, "大西豪", "女人街"); // a new building clears the floor and preloads its floors
+        Ui.choose(form, "选择楼层", "1F");
+        Ui.choose(form, "大西豪", "女人街"); // a new building clears the floor and preloads its floors
         save(form, "请选择楼层");
-        choose(form, "1F", "一楼");
+        Ui.choose(form, "1F", "一楼");
         save(form, "请填写档口编号");
 
         Ui.click(form, R.id.tv3); // the floor's stalls are preloaded: the search opens at once
@@ -80,8 +80,8 @@ public class DangKouTest {
         Ui.tap(list, "添加档口");
         IntentForResult started = Ui.nextForResult(list);
         Activity form = Ui.launch(started.intent);
-        choose(form, "请选择大厦", "新金马");
-        choose(form, "选择楼层", "三楼");
+        Ui.choose(form, "请选择大厦", "新金马");
+        Ui.choose(form, "选择楼层", "三楼");
         Ui.click(form, R.id.tv3);
         IntentForResult searchStarted = Ui.nextForResult(form);
         Activity search = Ui.launch(searchStarted.intent);
@@ -120,15 +120,6 @@ public class DangKouTest {
         DangKouManager manager = Ui.fragment(Ui.openTile(PHONE, "buyer123", "档口管理"));
         Ui.waitUntil("the stalls", () -> !rows(manager).isEmpty());
         return manager;
-    }
-
-    /** Taps the form's field showing text, picks option in the MonoLayerSelectFragment it opens and returns. */
-    static void choose(Activity form, String field, String option) {
-        Ui.tap(form, field);
-        IntentForResult started = Ui.nextForResult(form);
-        Activity picker = Ui.launch(started.intent);
-        Ui.tap(picker, option);
-        Ui.returnTo(form, started, picker);
     }
 
     static void save(Activity form, String toast) {
