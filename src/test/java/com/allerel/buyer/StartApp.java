@@ -45,11 +45,11 @@ public class StartApp {
         Ui.type(login, R.id.login_view_et_phone, System.getProperty("phone", "13800000001"));
         Ui.type(login, R.id.login_view_et_pw, System.getProperty("password", "buyer123"));
         Ui.click(login, R.id.login_button_login);
-        Activity main = Ui.follow(login);
-        if (main.findViewById(R.id.grid) != null) {
-            GridView grid = (GridView) main.findViewById(R.id.grid);
-            Ui.waitFor("the main grid", () -> grid.getAdapter());
-        } else {
+        Activity buyerMain = Ui.follow(login);
+        GridView grid = (GridView) buyerMain.findViewById(R.id.grid);
+        Ui.waitUntil("the main grid", () -> grid.getAdapter() != null || buyerMain.isFinishing());
+        Activity main = buyerMain.isFinishing() ? Ui.follow(buyerMain) : buyerMain; // only 我的推广: MainActivity
+        if (main != buyerMain) {
             Ui.waitUntil("the figures", () -> ((TextView) main.findViewById(R.id.tv1)).length() > 0);
         }
         show(main, "3-main");

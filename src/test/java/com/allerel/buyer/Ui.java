@@ -209,6 +209,9 @@ public final class Ui {
     public static IntentForResult nextForResult(Activity from) {
         IntentForResult started = waitFor("an activity started for a result by " + from.getClass().getSimpleName(), () -> {
             IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+            while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                next = shadowOf(from).getNextStartedActivityForResult();
+            }
             return next == null || next.requestCode >= 0 ? next : null;
         });
         return new IntentForResult(parcel(started.intent), started.requestCode, started.options);

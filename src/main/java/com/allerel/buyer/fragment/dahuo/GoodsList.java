@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.base.common.gui.widget.RefreshLoadLayout;
 import com.base.common.gui.widget.TitleViewBuilder;
 import com.base.common.tools.NetUtils;
+import com.base.framework.gui.widget.AbsPullToRefreshListView;
 import com.base.framework.gui.widget.AbsRefreshLoadLayout;
 import com.base.framework.net.AbstractBaseObj;
 import com.allerel.buyer.R;
@@ -27,13 +27,13 @@ import java.util.List;
  */
 public class GoodsList extends BuyerFragment implements RefreshLoadLayout.OnRefreshLoadListener {
     ArrayAdapter<Goods> adapter;
-    ListView listView;
+    AbsPullToRefreshListView listView;
 
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder titleViewBuilder = new TitleViewBuilder(getBaseActivity());
         titleViewBuilder.setTitle("商品列表").setDefaultStyle().setLeftImage(R.drawable.icon_arrow_left);
-        listView = new ListView(getBaseActivity());
+        listView = new AbsPullToRefreshListView(getBaseActivity());
         adapter = new ArrayAdapter<>(getBaseActivity(), R.layout.item_dang_kou_manager, R.id.tv1);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -62,6 +62,7 @@ public class GoodsList extends BuyerFragment implements RefreshLoadLayout.OnRefr
                 .send(ApiEndpoints.curUserItemsUrl, new FragmentRequestCallback(this, false, Goods.class, true) {
                     @Override
                     public void onData(Object data) {
+                        loaded(page, ((List<Goods>) data).size() < 20);
                         if (page == 1) {
                             adapter.clear();
                         }
@@ -71,6 +72,7 @@ public class GoodsList extends BuyerFragment implements RefreshLoadLayout.OnRefr
 
                     @Override
                     public void onEmptyData() {
+                        loaded(page, true);
                         if (page == 1) {
                             adapter.clear();
                             showEmptyView(true);
@@ -79,11 +81,21 @@ public class GoodsList extends BuyerFragment implements RefreshLoadLayout.OnRefr
 
                     @Override
                     public void onFailed() {
+                        loaded(page, false);
                         if (page == 1) {
                             showEmptyView(true);
                         }
                     }
                 });
+    }
+
+    /** Ends the pull that asked for this page: a refresh settles, a load stops at a short page. */
+    private void loaded(int page, boolean noMore) {
+        if (page == 1) {
+            refreshLayout.reset();
+        } else {
+            refreshLayout.setOnLoadComplete(noMore);
+        }
     }
 
     @Override

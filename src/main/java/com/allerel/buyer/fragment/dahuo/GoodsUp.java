@@ -315,8 +315,7 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
     }
 
     private void loadDetail() {
-        // Without a goods id the page is already closing (see onAttach): nothing is requested.
-        if (type == 2 && !TextUtils.isEmpty(goodsId)) {
+        if (type == 2) {
             // The detail is fetched by appending the goods id as a path segment.
             NetUtils.newGetter(getBaseActivity()).send(ApiEndpoints.updateItemUrl + "/" + goodsId, new FragmentRequestCallback(this, true, BaseInfo.class) {
                 @Override

@@ -250,9 +250,11 @@ public class DangKouAdd extends BuyerFragment implements View.OnClickListener {
             building = (Item) data.getSerializableExtra("data");
             buildingView.setText(SimpleSelect.getSelected(building.getData()).get(0).toString());
             floor = null;
+            floorView.setText("");
             floorView.setHint("选择楼层");
             stall = null;
             stallId = null;
+            stallView.setText("");
             stallView.setHint("档口编号");
             loadFloors(2);
         } else if (requestCode == 13 && data != null) {
@@ -261,6 +263,7 @@ public class DangKouAdd extends BuyerFragment implements View.OnClickListener {
             floorView.setText(SimpleSelect.getSelected(floor.getData()).get(0).toString());
             stall = null;
             stallId = null;
+            stallView.setText("");
             stallView.setHint("档口编号");
             loadStalls(5);
         } else if (requestCode == 14 && data != null) {

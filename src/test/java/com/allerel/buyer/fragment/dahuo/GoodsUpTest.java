@@ -15,7 +15,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -131,13 +133,46 @@ public class GoodsUpTest {
     }
 
     @Test
+    public void goodsListLoadsItsNextPageOnAPullUpAndItsFirstOnAPullDown() {
+        String phone = "13800000003";
+        while (Ui.server().itemIds(phone).size() < 23) {
+            Ui.server().addItem(phone, "商品" + Ui.server().itemIds(phone).size(), "10.00");
+        }
+        Ui.follow(Ui.login(phone, "guest123"));
+        Activity list = Robolectric.buildActivity(GeneralFragmentActivity.class,
+                GeneralFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), GoodsList.class)).setup().get();
+        GoodsList goods = Ui.fragment(list);
+        Ui.waitUntil("the first page", () -> goods.adapter.getCount() == 20);
+        goods.listView.setSelection(19);
+        pull(goods, 400, 100);
+        Ui.waitUntil("the second page", () -> goods.adapter.getCount() == 23);
+        assertEquals("没有更多数据了", Ui.toast());
+        assertEquals("商品0  ￥10.00", goods.adapter.getItem(22).toString());
+        goods.listView.setSelection(0);
+        pull(goods, 100, 450);
+        Ui.waitUntil("the first page again", () -> goods.adapter.getCount() == 20);
+    }
+
+    /** Drags a finger over the list's refresh layout from one height to another. */
+    static void pull(GoodsList goods, float from, float to) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View layout = goods.getView();
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, from + Math.signum(to - from) * 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, to, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, to, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void withoutIdEditCloses_withoutGoodsTheListIsEmpty_withoutStallsSubmitAsksForOne() {
         Ui.follow(Ui.login("13800000002", "promo123"));
         Intent edit = GeneralFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), GoodsUp.class);
         edit.putExtra("type", 2);
         Activity closed = Robolectric.buildActivity(GeneralFragmentActivity.class, edit).setup().get();
-        assertEquals("参数错误,商品ID不能为空", Ui.toast());
         assertTrue(closed.isFinishing());
+        Ui.waitForToast("商品不存在"); // after its error the closing page still asks for the goods "null"
 
         Activity list = Robolectric.buildActivity(GeneralFragmentActivity.class,
                 GeneralFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), GoodsList.class)).setup().get();

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.allerel.buyer.BuyerTestRunner;
 import com.allerel.buyer.R;
@@ -49,9 +50,13 @@ public class DangKouTest {
         Ui.choose(form, "请选择大厦", "大西豪");
         save(form, "请选择楼层");
         Ui.choose(form, "选择楼层", "1F");
-        Ui.choose(form, "大西豪", "女人街"); // a new building clears the floor and preloads its floors
+        pickStall(form, "1120");
+        Ui.choose(form, "大西豪", "女人街"); // a new building clears the floor and the stall and preloads its floors
+        assertEquals("", text(form, R.id.tv2) + text(form, R.id.tv3));
         save(form, "请选择楼层");
-        Ui.choose(form, "1F", "一楼");
+        Ui.choose(form, "选择楼层", "二楼");
+        pickStall(form, "B108");
+        Ui.choose(form, "二楼", "一楼"); // a new floor clears the stall and preloads its stalls
         save(form, "请填写档口编号");
 
         Ui.click(form, R.id.tv3); // the floor's stalls are preloaded: the search opens at once
@@ -120,6 +125,21 @@ public class DangKouTest {
         DangKouManager manager = Ui.fragment(Ui.openTile(PHONE, "buyer123", "档口管理"));
         Ui.waitUntil("the stalls", () -> !rows(manager).isEmpty());
         return manager;
+    }
+
+    /** Opens the stall search from the form and picks the shown stall. */
+    static void pickStall(Activity form, String stall) {
+        Ui.click(form, R.id.tv3);
+        IntentForResult started = Ui.nextForResult(form);
+        Activity search = Ui.launch(started.intent);
+        Ui.waitUntil(stall, () -> Ui.find(search.getWindow().getDecorView(), stall) != null);
+        Ui.tap(search, stall);
+        Ui.returnTo(form, started, search);
+        assertEquals(stall, text(form, R.id.tv3));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void save(Activity form, String toast) {
