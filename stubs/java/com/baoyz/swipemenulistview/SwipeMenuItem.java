@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 public class SwipeMenuItem {
-    private final Context context;
     private String title;
     private Drawable background;
     private int width;
@@ -14,11 +13,6 @@ public class SwipeMenuItem {
     private int titleColor = 0xFF000000;
 
     public SwipeMenuItem(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public void setTitle(String title) {

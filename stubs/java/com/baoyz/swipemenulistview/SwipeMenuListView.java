@@ -1,7 +1,7 @@
 /* Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview), which no registry serves. A plain ListView:
  * setAdapter wraps the app's adapter so each row becomes a horizontal LinearLayout holding the app's row
  * and one button per SwipeMenuItem the creator built for that row; the buttons stay hidden until the row
- * is swiped in the set direction (or openMenu(position) is called), then show beside the row. One row's
+ * is swiped to the left (or openMenu(position) is called), then show right of the row. One row's
  * menu is open at a time; a tap on a button goes to OnMenuItemClickListener(position, menu, index), and the
  * menu closes unless the listener returns true. No slide animation. */
 package com.baoyz.swipemenulistview;
@@ -23,11 +23,6 @@ import android.widget.WrapperListAdapter;
 import android.database.DataSetObserver;
 
 public class SwipeMenuListView extends ListView {
-    /** Swipe towards the left to open; the menu sits right of the row. */
-    public static final int DIRECTION_LEFT = 1;
-    /** Swipe towards the right to open; the menu sits left of the row. */
-    public static final int DIRECTION_RIGHT = -1;
-
     public interface OnMenuItemClickListener {
         /** @return true to keep the menu open after the tap */
         boolean onMenuItemClick(int position, SwipeMenu menu, int index);
@@ -35,7 +30,6 @@ public class SwipeMenuListView extends ListView {
 
     private SwipeMenuCreator menuCreator;
     private OnMenuItemClickListener menuItemClickListener;
-    private int direction = DIRECTION_LEFT;
     private int openPosition = INVALID_POSITION;
     private final int touchSlop;
     private float downX;
@@ -64,9 +58,8 @@ public class SwipeMenuListView extends ListView {
         this.menuItemClickListener = listener;
     }
 
-    /** DIRECTION_LEFT (1) or DIRECTION_RIGHT (-1). */
+    /** Ignored: only the swipe to the left (1, what DangKouManager sets) is implemented. */
     public void setSwipeDirection(int direction) {
-        this.direction = direction;
     }
 
     @Override
@@ -84,11 +77,6 @@ public class SwipeMenuListView extends ListView {
     public void closeMenu() {
         openPosition = INVALID_POSITION;
         refreshRows();
-    }
-
-    /** Position whose menu is open, or INVALID_POSITION. */
-    public int getOpenPosition() {
-        return openPosition;
     }
 
     private void refreshRows() {
@@ -148,7 +136,7 @@ public class SwipeMenuListView extends ListView {
                 if (swiping) {
                     swiping = false;
                     float dx = ev.getX() - downX;
-                    boolean opening = direction == DIRECTION_LEFT ? dx < 0 : dx > 0;
+                    boolean opening = dx < 0;
                     if (opening && downPosition != INVALID_POSITION) {
                         openMenu(downPosition);
                     } else {
@@ -197,13 +185,8 @@ public class SwipeMenuListView extends ListView {
                 menuLayout.setOrientation(HORIZONTAL);
                 LayoutParams contentParams = new LayoutParams(0, height, 1f);
                 LayoutParams menuParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-                if (direction == DIRECTION_RIGHT) {
-                    addView(menuLayout, menuParams);
-                    addView(content, contentParams);
-                } else {
-                    addView(content, contentParams);
-                    addView(menuLayout, menuParams);
-                }
+                addView(content, contentParams);
+                addView(menuLayout, menuParams);
             }
             menuLayout.removeAllViews();
             for (int i = 0; i < newMenu.getMenuItems().size(); i++) {
@@ -260,7 +243,7 @@ public class SwipeMenuListView extends ListView {
         public View getView(int position, View convertView, ViewGroup parent) {
             MenuRow row = convertView instanceof MenuRow ? (MenuRow) convertView : new MenuRow(getContext());
             View content = adapter.getView(position, row.content, row);
-            SwipeMenu menu = new SwipeMenu(getContext(), adapter.getItemViewType(position));
+            SwipeMenu menu = new SwipeMenu();
             if (menuCreator != null) {
                 menuCreator.create(menu);
             }

@@ -27,8 +27,6 @@ public class HttpUtils {
     });
 
     private final DefaultHttpClient httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
-    /** Stored only: this stand-in keeps no response cache. */
-    private long currentHttpCacheExpiry;
 
     public HttpUtils() {
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
@@ -40,7 +38,6 @@ public class HttpUtils {
     }
 
     public HttpUtils configCurrentHttpCacheExpiry(long expiryMillis) {
-        currentHttpCacheExpiry = expiryMillis;
         return this;
     }
 

@@ -59,7 +59,6 @@ public class HttpHandler<T> implements Runnable {
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void run() {
-        post(() -> callBack.onStart());
         try {
             HttpResponse response = client.execute(buildRequest());
             HttpEntity entity = response.getEntity();
@@ -147,15 +146,12 @@ public class HttpHandler<T> implements Runnable {
         return null;
     }
 
-    /** Writes the body to the target file, reporting progress at most every callBack.getRate() ms. */
+    /** Writes the body to the target file. */
     private void save(HttpEntity entity) throws Exception {
         File parent = target.getParentFile();
         if (parent != null) {
             parent.mkdirs();
         }
-        final long total = entity == null ? 0 : entity.getContentLength();
-        long done = 0;
-        long lastReport = 0;
         try (OutputStream out = new FileOutputStream(target)) {
             if (entity == null) {
                 return;
@@ -165,17 +161,8 @@ public class HttpHandler<T> implements Runnable {
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
-                    done += n;
-                    long now = System.currentTimeMillis();
-                    if (callBack != null && now - lastReport >= callBack.getRate()) {
-                        lastReport = now;
-                        final long current = done;
-                        post(() -> callBack.onLoading(total, current, false));
-                    }
                 }
             }
         }
-        final long current = done;
-        post(() -> callBack.onLoading(total, current, false));
     }
 }

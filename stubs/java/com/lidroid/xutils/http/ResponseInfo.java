@@ -4,16 +4,14 @@ package com.lidroid.xutils.http;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 
-/** A finished response: status, headers and the result (body text or downloaded file). */
+/** A finished response: headers and the result (body text or downloaded file). */
 public class ResponseInfo<T> {
     public final T result;
-    public final int statusCode;
     private final HttpResponse response;
 
     ResponseInfo(HttpResponse response, T result) {
         this.response = response;
         this.result = result;
-        this.statusCode = response.getStatusLine().getStatusCode();
     }
 
     /** First response header of that name (case-insensitive), or null. */

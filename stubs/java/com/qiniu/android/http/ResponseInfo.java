@@ -10,20 +10,9 @@ public final class ResponseInfo {
 
     public final int statusCode;
     public final String error;
-    public final double duration;
 
-    public ResponseInfo(int statusCode, String error, double duration) {
+    public ResponseInfo(int statusCode, String error) {
         this.statusCode = statusCode;
         this.error = error;
-        this.duration = duration;
-    }
-
-    public boolean isOK() {
-        return statusCode == 200 && error == null;
-    }
-
-    @Override
-    public String toString() {
-        return "{ResponseInfo: status:" + statusCode + ", error:" + error + ", duration:" + duration + " s}";
     }
 }

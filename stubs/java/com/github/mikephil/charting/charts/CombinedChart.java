@@ -2,7 +2,7 @@
  * is a whole chart renderer; this is a plain View that keeps what it is given (getData(), getXAxis(), ...
  * so a test can read the series back) and draws it simply with Canvas: axis lines, optional grid lines and
  * labels, each line series with optional circles and value texts, and the legend. Only line data is
- * supported (all ChartsView uses); touch, zoom and drag are not implemented, their setters only store.
+ * supported (all ChartsView uses); touch, zoom and drag are not implemented, their setters do nothing.
  * Single-letter members are the names ChartsView calls. */
 package com.github.mikephil.charting.charts;
 
@@ -40,12 +40,6 @@ public class CombinedChart extends View {
     private CombinedData data;
     private String description = "Description";
     private boolean drawGridBackground = true;
-    private boolean drawBarShadow;
-    private boolean highlightFullBarEnabled;
-    private boolean scaleEnabled = true;
-    private boolean touchEnabled = true;
-    private boolean dragEnabled = true;
-    private DrawOrder[] drawOrder = DrawOrder.values();
     private float phase = 1f;
     private ValueAnimator animator;
 
@@ -75,43 +69,27 @@ public class CombinedChart extends View {
         invalidate();
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDrawGridBackground(boolean enabled) {
         this.drawGridBackground = enabled;
         invalidate();
     }
 
     public void setDrawBarShadow(boolean enabled) {
-        this.drawBarShadow = enabled;
     }
 
     public void setHighlightFullBarEnabled(boolean enabled) {
-        this.highlightFullBarEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        this.scaleEnabled = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        this.touchEnabled = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        this.dragEnabled = enabled;
     }
 
     public void setDrawOrder(DrawOrder[] order) {
-        if (order != null) {
-            this.drawOrder = order;
-        }
-    }
-
-    public DrawOrder[] getDrawOrder() {
-        return drawOrder;
     }
 
     public Legend getLegend() {

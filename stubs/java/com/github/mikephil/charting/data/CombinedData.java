@@ -30,14 +30,6 @@ public class CombinedData {
         return extreme(true, false);
     }
 
-    public float getYMax() {
-        return extreme(false, true);
-    }
-
-    public float getYMin() {
-        return extreme(false, false);
-    }
-
     private float extreme(boolean x, boolean max) {
         boolean found = false;
         float result = 0f;

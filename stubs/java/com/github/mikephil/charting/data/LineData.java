@@ -22,8 +22,4 @@ public class LineData {
     public List<LineDataSet> getDataSets() {
         return Collections.unmodifiableList(dataSets);
     }
-
-    public int getDataSetCount() {
-        return dataSets.size();
-    }
 }

@@ -72,10 +72,6 @@ public class LineDataSet {
         return Collections.unmodifiableList(entries);
     }
 
-    public int getEntryCount() {
-        return entries.size();
-    }
-
     public String getLabel() {
         return label;
     }

@@ -6,27 +6,12 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 /** Receives the outcome of a request; every callback runs on the main thread. */
 public abstract class RequestCallBack<T> {
-    /** Minimum milliseconds between two onLoading calls. */
-    private final int rate;
-
     public RequestCallBack() {
         this(1000, null);
     }
 
-    /** userTag is not kept: nothing reads it back. */
+    /** rate and userTag are not kept: nothing reads them back. */
     public RequestCallBack(int rate, Object userTag) {
-        this.rate = rate;
-    }
-
-    public int getRate() {
-        return rate;
-    }
-
-    public void onStart() {
-    }
-
-    /** Download progress; total is -1 when unknown. */
-    public void onLoading(long total, long current, boolean isUploading) {
     }
 
     public abstract void onSuccess(ResponseInfo<T> responseInfo);
