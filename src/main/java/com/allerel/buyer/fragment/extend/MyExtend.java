@@ -37,8 +37,8 @@ public class MyExtend extends BuyerFragment {
     Adapter dsmAdapter = new Adapter("dsm_user", R.drawable.ic_avater_extend1);
     Adapter allerelAdapter = new Adapter("allerel_user");
     /**
-     * Points at whichever adapter the radio group last selected; loadPage and its callback always
-     * act on this one.
+     * Points at whichever adapter the radio group last selected; loadPage requests for this one,
+     * and its callback fills the adapter it was sent for.
      */
     Adapter currentAdapter;
     ListView listView;
@@ -86,6 +86,8 @@ public class MyExtend extends BuyerFragment {
     }
 
     private void loadPage(final int page) {
+        // Kept for the callback, so a reply that arrives after a tab switch fills its own tab.
+        final Adapter adapter = currentAdapter;
         // Stored before the request so the tab's rows know the last page requested.
         currentAdapter.page = page;
         NetUtils.newGetter(BaseApplicaton.getInstance()).addQueryStringParameter("page", "" + page).
@@ -95,10 +97,10 @@ public class MyExtend extends BuyerFragment {
                 // later pages are appended to the loaded ones
                 if (page == 1) {
                     // A first page replaces old rows, so a reload does not show duplicates.
-                    currentAdapter.data.clear();
+                    adapter.data.clear();
                 }
-                currentAdapter.data.addAll((Collection<? extends Temp>) data);
-                currentAdapter.notifyDataSetChanged();
+                adapter.data.addAll((Collection<? extends Temp>) data);
+                adapter.notifyDataSetChanged();
             }
         });
     }

@@ -167,4 +167,16 @@ public class RequestCashInviteMyExtendTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(23, users.dsmAdapter.getCount());
     }
+
+    @Test
+    public void myExtendReplyAfterATabSwitchFillsItsOwnTab() {
+        login("13800000002", "promo123");
+        GeneralFragmentActivity activity = open(MyExtend.class);
+        MyExtend users = fragment(activity);
+        Ui.waitUntil("first tab", () -> users.dsmAdapter.getCount() == 20 && !loading());
+        activity.findViewById(R.id.rad2).performClick();
+        activity.findViewById(R.id.rad1).performClick(); // before the second tab's page 1 arrives
+        Ui.waitUntil("second tab", () -> users.allerelAdapter.getCount() == 3 && !loading());
+        assertEquals(20, users.dsmAdapter.getCount());
+    }
 }
