@@ -82,16 +82,15 @@ public class ExtendSingleDetail extends BuyerFragment {
                 if (adapter.getData().size() == 0) {
                     // The day count is read back from the chart, e.g. the 15-day range requests
                     // url + "15".
-                    ExtendSingleDetail.this.requestDetail(ExtendSingleDetail.this.url + ExtendSingleDetail.this.chartView.getItemcount());
+                    ExtendSingleDetail.this.requestDetail(ExtendSingleDetail.this.url + ExtendSingleDetail.this.chartView.getItemcount(), adapter);
                 } else {
                     // The kept rows are newest first; the chart gets them back in server order.
                     List<DayData> series = new ArrayList<DayData>(adapter.getData());
                     Collections.reverse(series);
                     ExtendSingleDetail.this.chartView.setData(series);
                 }
-                // currentAdapter is set after the request is sent; the reply arrives later and is
-                // stored in it, so switching ranges before it arrives stores it under the newer
-                // range.
+                // currentAdapter is set after the request is sent; the reply is stored in the
+                // adapter of the range it was sent for, and charted only while that range is shown.
                 ExtendSingleDetail.this.currentAdapter = adapter;
                 ExtendSingleDetail.this.listView.setAdapter(adapter);
             }
@@ -112,13 +111,14 @@ public class ExtendSingleDetail extends BuyerFragment {
     protected void onContentReady() {
     }
 
-    private void requestDetail(String detailUrl) {
+    private void requestDetail(String detailUrl, final Adapter adapter) {
         ApiRequests.sendTo(detailUrl, new FragmentRequestCallback(this, true, DayData.class, true) {
             @Override
             public void onData(Object object) {
                 List<DayData> list = (List) object;
-                ExtendSingleDetail.this.currentAdapter.setData(list);
-                ExtendSingleDetail.this.chartView.setData(list);
+                adapter.setData(list);
+                if (adapter == ExtendSingleDetail.this.currentAdapter)
+                    ExtendSingleDetail.this.chartView.setData(list);
             }
         });
     }

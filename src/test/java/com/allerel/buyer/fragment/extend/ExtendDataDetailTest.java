@@ -149,4 +149,19 @@ public class ExtendDataDetailTest {
             assertEquals(56.42, chart.get(n - 1).getValue(), 0.001);
         }
     }
+
+    @Test
+    public void singleDetailKeepsAReplyUnderTheRangeItWasAskedFor() {
+        login("13800000001", "buyer123");
+        GeneralFragmentActivity activity = open(ExtendDataDetail.class);
+        Ui.click(activity, R.id.parent4);
+        GeneralFragmentActivity detail = Ui.follow(activity);
+        ExtendSingleDetail single = fragment(detail);
+        Ui.waitUntil("7 days", () -> single.currentAdapter.getCount() == 7 && !loading());
+        detail.findViewById(R.id.rad2).performClick();
+        detail.findViewById(R.id.rad3).performClick(); // before the 15 days arrive
+        Ui.waitUntil("30 days", () -> single.adapter30Days.getCount() == 30 && !loading());
+        assertEquals(15, single.adapter15Days.getCount());
+        assertEquals(30, single.chartView.items.size());
+    }
 }
