@@ -73,9 +73,11 @@ public class SelectCardView extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        // left and right come in parent coordinates, but children are laid out relative to this
+        // view, so both are moved to start at 0.
+        right -= left;
+        left = 0;
         int t = getPaddingTop();
-        // left is in parent coordinates, but children are laid out relative to this view. That
-        // only lines up while left is 0.
         int l = left + getPaddingLeft();
         for (int idx = 0; idx < getChildCount(); idx++) {
             View view = getChildAt(idx);

@@ -100,15 +100,16 @@ public class DangKouManager extends BuyerFragment implements SwipeMenuListView.O
             @Override
             public void onData(Object object) {
                 List<StallList> tmp = ((Temp) object).stallList;
-                // A load-more page with a null list still reaches addAll; only a first-page null
-                // list shows the empty view.
+                // A load-more page with a null list adds nothing; only a first-page null list shows
+                // the empty view.
                 if (loadMore || tmp != null) {
                     // A first-page result replaces the rows, while a later page is appended to
                     // them.
                     if (!loadMore) {
                         DangKouManager.this.adapter.clear();
                     }
-                    DangKouManager.this.adapter.addAll(tmp);
+                    if (tmp != null)
+                        DangKouManager.this.adapter.addAll(tmp);
                     DangKouManager.this.adapter.notifyDataSetChanged();
                     return;
                 }

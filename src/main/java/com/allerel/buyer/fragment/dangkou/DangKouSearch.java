@@ -45,7 +45,7 @@ public class DangKouSearch extends BuyerFragment implements View.OnClickListener
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 // Auto-notify is off so that clear and addAll produce a single refresh; a null
-                // result leaves the list empty without that refresh.
+                // result leaves the list empty, with its own refresh.
                 DangKouSearch.this.adapter.setNotifyOnChange(false);
                 DangKouSearch.this.adapter.clear();
                 if (msg.obj != null) {
@@ -53,6 +53,7 @@ public class DangKouSearch extends BuyerFragment implements View.OnClickListener
                     DangKouSearch.this.adapter.notifyDataSetChanged();
                     return;
                 }
+                DangKouSearch.this.adapter.notifyDataSetChanged();
                 return;
             }
             DangKouSearch.this.returnResult((String) msg.obj, String.valueOf(msg.arg1));
