@@ -73,7 +73,7 @@ public class LoginActivity extends BuyerBaseActivity implements LoginView.OnLogi
     @Override
     public void onLoginButtonClick(Context context, String name, String pwd) {
 
-        if ("0000".equals(name) && "xg1234".equals(pwd)) {// 隐藏入口：修改服务器地址
+        if (AppUtils.isDebuggable(this) && "0000".equals(name) && "xg1234".equals(pwd)) {// 隐藏入口（仅调试版）：修改服务器地址
             LinearLayout ll = new LinearLayout(this);
             ll.setOrientation(LinearLayout.VERTICAL);
             final EditText et0 = new EditText(this);

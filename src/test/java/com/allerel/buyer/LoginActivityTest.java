@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.base.common.CodeTimeStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,7 +53,7 @@ public class LoginActivityTest {
     public void badInputShowsItsMessageAndSendsNothing() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String[][] cases = {{"", "buyer123", "请输入手机号"}, {"2380000000", "buyer123", "手机号码格式不正确"},
-                {"13800000001", "", "请输入密码"}};
+                {"13800000001", "", "请输入密码"}, {"0000", "xg1234", "手机号码格式不正确"}}; // no hidden entry unless debuggable
         for (String[] c : cases) {
             Ui.type(login, R.id.login_view_et_phone, c[0]);
             Ui.type(login, R.id.login_view_et_pw, c[1]);
@@ -79,7 +81,8 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void hiddenEntryStoresTheServerAddresses() {
+    public void hiddenEntryOfADebuggableBuildStoresTheServerAddresses() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Ui.type(login, R.id.login_view_et_phone, "0000");
         Ui.type(login, R.id.login_view_et_pw, "xg1234");
