@@ -360,9 +360,10 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
                         }
                     }
                 });
+                return;
             }
         }
-        // This toast is shown whenever isSelect is true, even when a request was just sent.
+        // Without a chosen category (both levels) no sizes can be asked for.
         if (isSelect) {
             ToastUtils.showText("请选择商品分类!");
         }
@@ -888,15 +889,14 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
 
         /**
          * Builds "?categoryId=A&category2Id=B" from the selected first and second levels. It
-         * returns null when no first level is selected.
+         * returns null when no first level, or no second level under it, is selected.
          */
         public String getSizeUrl() {
             List<? extends SimpleControl> controls = SimpleSelect.getSelected(getData());
             if (!controls.isEmpty()) {
                 Category category1 = (Category) controls.get(0);
                 List<? extends SimpleControl> categorys = SimpleSelect.getSelected(category1.getData());
-                if (categorys != null) {
-                    // If the selected level-1 category has no selected child, get(0) throws.
+                if (!categorys.isEmpty()) {
                     return "?categoryId=" + category1.categoryId + "&category2Id=" + ((Category) categorys.get(0)).categoryId;
                 }
             }

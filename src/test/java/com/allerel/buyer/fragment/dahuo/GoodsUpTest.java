@@ -26,6 +26,7 @@ import com.allerel.buyer.BuyerTestRunner;
 import com.allerel.buyer.R;
 import com.allerel.buyer.Ui;
 import com.allerel.buyer.base.GeneralFragmentActivity;
+import com.allerel.buyer.bean.SimpleControl;
 import com.allerel.buyer.gui.AddImageView;
 
 import org.junit.Test;
@@ -96,6 +97,19 @@ public class GoodsUpTest {
             assertTrue(picture, picture.startsWith(Ui.server().apiUrl() + "/bucket/goods/"));
             assertEquals(200, ((HttpURLConnection) new URL(picture).openConnection()).getResponseCode());
         }
+    }
+
+    @Test
+    public void aFirstLevelCategoryWithoutASecondLeavesTheSizeAskingForACategory() {
+        Activity form = Ui.openTile(PHONE, "buyer123", "上款");
+        Ui.waitUntil("the base info", () -> text(form, R.id.building).length() > 0);
+        Ui.tap(form, "请选择商品分类");
+        IntentForResult picker = Ui.nextForResult(form);
+        SimpleControl categories = (SimpleControl) picker.intent.getSerializableExtra("control");
+        categories.getData().get(0).setSelected(true); // 女装, none of its second levels
+        shadowOf(form).callOnActivityResult(picker.requestCode, 21, new Intent().putExtra("data", categories));
+        Ui.tap(form, "请选择尺码");
+        assertEquals("请选择商品分类!", Ui.toast());
     }
 
     @Test
