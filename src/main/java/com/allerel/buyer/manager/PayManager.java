@@ -15,7 +15,7 @@ public class PayManager {
 
     private static PayManager instance;
     WxPayUICallBack wxPayUICallBack;
-    private WxPayActivityCallBack wxPayActivityCallBack;
+    private WxPayActivityCallBack wxPayActivityCallBack = new WxPayCallbackHandler(this);
 
     AliPayCallBack aliPayCallBack;
 

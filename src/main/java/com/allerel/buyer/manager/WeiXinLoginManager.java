@@ -28,4 +28,8 @@ public class WeiXinLoginManager {
     }
 
     private static WxLoginActivityCallBack loginCallBack;
+
+    public static void setLoginCallBack(WxLoginActivityCallBack callBack) {
+        loginCallBack = callBack;
+    }
 }

@@ -17,7 +17,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 public class WxApiManager {
 
-    private static WxApiManager instance;
+    private static volatile WxApiManager instance;
 
     private IWXAPI api;
     private String appId;
@@ -26,8 +26,11 @@ public class WxApiManager {
     public static WxApiManager getInstance() {
         if (instance == null) {
             synchronized (WxApiManager.class) {
-                instance = new WxApiManager();
-                instance.init(BuyerBaseApplication.getInstance(), AppUtils.getMetaData(BuyerBaseApplication.getInstance(), "WEIXIN_APP_KEY"));
+                if (instance == null) {
+                    WxApiManager manager = new WxApiManager();
+                    manager.init(BuyerBaseApplication.getInstance(), AppUtils.getMetaData(BuyerBaseApplication.getInstance(), "WEIXIN_APP_KEY"));
+                    instance = manager;
+                }
             }
         }
         return instance;
