@@ -195,7 +195,7 @@ public class MonoLayerSelectFragment extends BuyerFragment implements View.OnCli
                         ViewHelper.setSelectedState(view, item.isSelected());
                         if (item.isSelected()) {
                             TextView textView = (TextView) view.findViewById(R.id.tv2);
-                            textView.setVisibility(View.GONE);
+                            textView.setVisibility(View.VISIBLE);
                             textView.setText(SimpleControl.getSelectAllName((SimpleControl) item));
                         } else {
                             view.findViewById(R.id.tv2).setVisibility(View.GONE);

@@ -27,6 +27,9 @@ public class WebViewFragment extends BuyerFragment {
         titleViewBuilder.setTitle(notifyBackground().getStringExtra("title"))
                 .setDefaultStyle()
                 .setLeftImage(R.drawable.icon_arrow_left);
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = new WebView(getActivity());
         WebSettings settings = webView.getSettings();
         // Passwords and form data are not stored, and caching is off, so every load goes to the
@@ -71,8 +74,8 @@ public class WebViewFragment extends BuyerFragment {
 
     @Override
     public void onDestroy() {
-        // The WebView is destroyed only here, not in onDestroyView, and the reference is cleared
-        // so it is never used again after destroy.
+        // The last WebView is destroyed here (an earlier one when createContentView replaces it),
+        // and the reference is cleared so it is never used again after destroy.
         if (webView != null) {
             webView.destroy();
             webView = null;
