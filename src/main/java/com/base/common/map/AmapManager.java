@@ -64,7 +64,7 @@ public class AmapManager implements AMapLocationListener, LocationSource
         }
     }
 
-    private AmapManagerHandler handler;
+    private AmapManagerHandler handler = new AmapManagerHandler(this);
 
     private LocationListener locationListener;
 

@@ -16,7 +16,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.http.client.entity.FileUploadEntity;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.security.KeyStore;
 import java.security.Security;
 
@@ -98,7 +97,7 @@ public class NetUtils
 				trustStore.load(context.getAssets().open("allerel.bks"),
 						"KEYSTORE_PASSWORD".toCharArray());
 				SSLSocketFactory factory = new SSLSocketFactory(trustStore);
-				factory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+				factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 				schemeRegistry.register(new Scheme("https", factory, 443));
 			}
 			catch (Exception e)
@@ -174,9 +173,10 @@ public class NetUtils
 		{
 			try
 			{
-				mRequestParams.setBodyEntity(new StringEntity(jsonString));
+				mRequestParams.setBodyEntity(new StringEntity(jsonString,
+						"utf-8"));
 			}
-			catch (UnsupportedEncodingException e)
+			catch (java.nio.charset.UnsupportedCharsetException e)
 			{
 				e.printStackTrace();
 			}

@@ -46,7 +46,7 @@ class TimedTaskHandler extends Handler {
 					{
 						delta = delta + this.timer.delay;
 					}
-					if( !this.timer.running )
+					if( this.timer.running )
 					{
 						// schedule the next tick
 						this.sendMessageDelayed( this.obtainMessage( EXECUTE ), delta );

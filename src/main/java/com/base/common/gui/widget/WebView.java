@@ -59,7 +59,7 @@ public class WebView extends android.webkit.WebView implements AbsRefreshLoadLay
 
 
     public WebView(final Context context) {
-        super(context);
+        this(context, null);
     }
 
     public WebView(final Context context, AttributeSet attr) {
