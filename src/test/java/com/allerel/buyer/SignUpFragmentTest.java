@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.allerel.buyer.base.GeneralFragmentActivity;
@@ -16,6 +17,7 @@ import com.allerel.buyer.fragment.user.RegisterFragment;
 import com.allerel.buyer.fragment.user.SignUpFragment;
 import com.allerel.buyer.fragment.user.ValidateCodeFragment;
 import com.base.common.CodeTimeStore;
+import com.base.common.gui.widget.ValidateCodeButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +105,15 @@ public class SignUpFragmentTest {
         Ui.click(codeStep, R.id.validate_code_view_button_next);
         Ui.waitForToast("验证码错误");
         assertNull(shadowOf(codeStep).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCodeButtonMadeInCodeStoresTheCodeTimeWhenRemoved() {
+        ViewGroup screen = (ViewGroup) open(SignUpFragment.class, null).findViewById(android.R.id.content);
+        ValidateCodeButton button = new ValidateCodeButton(screen.getContext());
+        screen.addView(button);
+        screen.removeView(button);
+        assertTrue(System.currentTimeMillis() - CodeTimeStore.getInstance().getLastCodeTime() >= 60000);
     }
 
     @Test

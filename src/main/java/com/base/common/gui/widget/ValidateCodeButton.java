@@ -25,7 +25,7 @@ public class ValidateCodeButton extends Button {
     }
 
     public ValidateCodeButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
@@ -71,16 +71,15 @@ public class ValidateCodeButton extends Button {
     }
 
     protected static class ValidateCodeButtonHandler extends Handler {
-        private ValidateCodeButton validateCodeButton;
         private WeakReference<ValidateCodeButton> mWeakReference;
 
         public ValidateCodeButtonHandler(ValidateCodeButton validateCodeButton) {
             mWeakReference = new WeakReference<ValidateCodeButton>(validateCodeButton);
-            this.validateCodeButton = mWeakReference.get();
         }
 
         @Override
         public void handleMessage(Message msg) {
+            ValidateCodeButton validateCodeButton = mWeakReference.get();
             switch (msg.what) {
                 case 0:
                     if (validateCodeButton != null) {
