@@ -11,15 +11,20 @@ import android.preference.PreferenceManager;
 
 import com.allerel.buyer.bean.UserEntity;
 import com.base.common.CodeTimeStore;
+import com.base.common.hotfix.PatchDownload;
 import com.base.framework.db.DbHelper;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lidroid.xutils.DbUtils;
+import com.qiniu.android.storage.UploadManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -57,5 +62,34 @@ public class AppStartTest {
         app.onCreate();
         assertFalse(patch.exists());
         assertFalse(prefs.getBoolean("patchNeedDelete", true));
+    }
+
+    /** Downloads the patch the stand-in serves at the address (as a server-sent patch address); returns the prefs. */
+    private static SharedPreferences downloadPatch(Application app, String query) throws Exception {
+        File served = new File(UploadManager.getBucketDir(), "patch/fix.jar");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), new byte[] {1});
+        ReflectionHelpers.callInstanceMethod(new PatchDownload(app, null), "downLoad",
+                ClassParameter.from(String.class, Ui.server().apiUrl() + "/bucket/patch/fix.jar" + query));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        Ui.waitUntil("the patch", () -> "fix.jar".equals(prefs.getString("newPatch", "")));
+        return prefs;
+    }
+
+    @Test
+    public void aPatchAddressWithoutQueryIsDownloaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        downloadPatch(app, "");
+        assertTrue(new File(app.getFilesDir(), "fix.jar").exists());
+    }
+
+    @Test
+    public void aPatchDownloadedAfterADeletionRequestIsKeptAtTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the server asked for deletion while no patch was present
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("patchNeedDelete", true).commit();
+        downloadPatch(app, "?sign=1");
+        app.onCreate();
+        assertTrue(new File(app.getFilesDir(), "fix.jar").exists());
     }
 }

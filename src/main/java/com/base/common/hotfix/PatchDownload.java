@@ -59,7 +59,7 @@ public class PatchDownload {
 
     final void downLoad(final String url) {
         try {
-            String[] filename = url.substring(0, url.indexOf("?")).split("/");
+            String[] filename = url.split("\\?")[0].split("/");
             if (filename != null && filename.length > 0) {
                 String fileName = filename[filename.length - 1];
                 if (fileName.contains(".jar")) {
@@ -78,7 +78,7 @@ public class PatchDownload {
                                 if (new File(filePath, finalFileName).exists()) {
                                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                                     String newPatch = prefs.getString("newPatch", "");
-                                    prefs.edit().putString("newPatch", finalFileName).putString("oldPatch", newPatch).putBoolean("needExit", true).commit();
+                                    prefs.edit().putString("newPatch", finalFileName).putString("oldPatch", newPatch).putBoolean("needExit", true).putBoolean("patchNeedDelete", false).commit();
                                 }
                             }
 
