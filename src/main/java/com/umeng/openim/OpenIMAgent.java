@@ -37,11 +37,11 @@ public class OpenIMAgent {
 
         String messageAppkey = OpenIMAgent.getInstance(mContext).getMessageAppkey();
         String messageBCAppkey = OpenIMAgent.getInstance(mContext).getMessageBCAppkey();
-        // Each failure shows a toast and returns, leaving both SDKs uninitialized; only the null
-        // case is caught here, so an empty key goes on to the length check.
+        // Each failure shows a toast and returns, leaving both SDKs uninitialized; an empty
+        // message key goes on to the length check, which refuses it.
         if (null == messageAppkey) {
             Toast.makeText(mContext, "友盟key为空，请正确填写友盟key", Toast.LENGTH_LONG).show();
-        } else if (null == messageBCAppkey) {
+        } else if (TextUtils.isEmpty(messageBCAppkey)) {
             Toast.makeText(mContext, "appkey为空，请正确填写appkey", Toast.LENGTH_LONG).show();
         } else if (messageAppkey.length() <= messageBCAppkey.length()) {
             // 发现项目中的部分同学可能对友盟key 和 appkey 有概念，为了区分两个概念在这里给出提示，有助于方便大家正确使用。

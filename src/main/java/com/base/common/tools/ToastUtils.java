@@ -36,7 +36,7 @@ public class ToastUtils {
             if(toast != null){ toast.cancel(); }
             toast = new Toast(context);
             toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
-            toast.setDuration(Toast.LENGTH_LONG);
+            toast.setDuration(longTime ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
             toast.setView(messageView);
             messageView.setText(text);
             toast.show();

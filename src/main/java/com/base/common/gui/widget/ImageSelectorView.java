@@ -46,9 +46,8 @@ public class ImageSelectorView extends LinearLayout implements View.OnClickListe
     }
 
     private void initView() {
-        // "hh" is the 12-hour clock, so photos taken twelve hours apart can get the same name and
-        // overwrite each other, e.g. 09:15:00 and 21:15:00 both give ...091500.
-        dateFormat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.CHINA);
+        // "HH" is the 24-hour clock, so photos taken twelve hours apart get different names.
+        dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
         // Inflated with a null parent, so the layout's root params are dropped and replaced by the
         // MATCH_PARENT params passed to addView.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_image_selector, null);

@@ -31,7 +31,9 @@ public class TripleDesCipher {
 	public static TripleDesCipher getInstance() {
 		if (instance == null) {
 			synchronized (TripleDesCipher.class) {
-				instance = new TripleDesCipher();
+				if (instance == null) {
+					instance = new TripleDesCipher();
+				}
 			}
 		}
 		return instance;
