@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import com.base.framework.gui.activity.BaseActivity;
 import com.base.framework.log.Logger;
+import com.base.framework.log.LoggerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,7 +71,7 @@ public class FragmentManager {
 	}
 
 	private FragmentManager() {
-
+		logger = LoggerImpl.getInstance();
 	}
 
 	/**
@@ -96,6 +98,13 @@ public class FragmentManager {
 			return true;
 		}
 
+		// The support manager is the top activity's; with no activity left there is nothing to go
+		// back in.
+		BaseActivity topActivity = (BaseActivity) BaseActivity.getTopActivity();
+		if (topActivity == null) {
+			return false;
+		}
+		supportFragmentManager = topActivity.getSupportFragmentManager();
 		// Back is consumed only when the support manager still holds back-stack entries.
 		int size = supportFragmentManager.getBackStackEntryCount();
 		if (size > 0) {
@@ -109,9 +118,10 @@ public class FragmentManager {
 		}
 
 		if (consumed) {
-			// The support stack is popped first, and then the local stack is peeked.
+			// The support stack is popped first, and then the local stack is peeked when it holds a
+			// tag.
 			supportFragmentManager.popBackStack();
-			String fragmentTop = backStack.peek();
+			String fragmentTop = backStack.isEmpty() ? null : backStack.peek();
 			AbsFragment f = (AbsFragment) supportFragmentManager.findFragmentByTag(fragmentTop);
 			if (f != null && f.getArguments() != null) {
 				boolean onlyHideOtherFragment = f.getArguments().getBoolean("only_hide_other_fragment");
@@ -135,16 +145,19 @@ public class FragmentManager {
 
 				}
 			}
-			// The local tag stack is popped to keep it in step with the pop on the support stack.
-			if (size >= 1) {
+			// The local tag stack, when it holds a tag, is popped to keep it in step with the pop on the
+			// support stack.
+			if (size >= 1 && !backStack.isEmpty()) {
 				backStack.pop();
 				if (!backStack.isEmpty()) {
 					String top = backStack.peek();
 					logger.debug("FragmentManager", "tag = %s", top);
 					AbsFragment fragment = (AbsFragment) supportFragmentManager.findFragmentByTag(top);
 					// onResume is called by hand on the newly exposed fragment, so its foreground
-					// handling runs.
-					fragment.onResume();
+					// handling runs; a tag whose fragment the walk above removed finds none.
+					if (fragment != null) {
+						fragment.onResume();
+					}
 
 				}
 			}

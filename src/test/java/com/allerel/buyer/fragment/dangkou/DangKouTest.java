@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.allerel.buyer.BuyerTestRunner;
 import com.allerel.buyer.R;
 import com.allerel.buyer.Ui;
 import com.allerel.buyer.base.GeneralFragmentActivity;
+import com.base.framework.gui.fragment.FragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +122,20 @@ public class DangKouTest {
                 GeneralFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), DangKouManager.class)).setup().get();
         Ui.waitFor("the empty view", () -> Ui.find(screen.getWindow().getDecorView(), "暂无数据，点击重试"));
         assertTrue(rows(Ui.fragment(screen)).isEmpty());
+    }
+
+    @Test
+    public void titleBackWithoutAConsumingListenerPopsTheScreensFragmentStack() {
+        FragmentActivity list = (FragmentActivity) openManager().getActivity();
+        FragmentManager.getInstance().setOnBackListener(null);
+        list.getSupportFragmentManager().beginTransaction().add(new Fragment(), "extra").addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        View back = (View) list.findViewById(R.id.title_view_left_image).getParent();
+        back.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(list.getSupportFragmentManager().findFragmentByTag("extra"));
+        back.performClick(); // nothing left to pop: the screen stays
+        assertFalse(list.isFinishing());
     }
 
     static DangKouManager openManager() {
