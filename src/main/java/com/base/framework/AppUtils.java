@@ -153,12 +153,13 @@ public class AppUtils {
             value = channel;
         }else{
             // The cached value is built even when the lookup fails, for example "version V1.0
-            // channel null". metaData may be null, which would throw a NullPointerException that
-            // is not caught here.
+            // channel null"; without meta-data (metaData null) the channel part stays empty.
             channel = "version " + getVersionName(context) + " channel ";
             try {
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                channel += applicationInfo.metaData.getString("UMENG_CHANNEL");
+                if (applicationInfo.metaData != null) {
+                    channel += applicationInfo.metaData.getString("UMENG_CHANNEL");
+                }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -304,9 +305,8 @@ public class AppUtils {
 
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if(applicationInfo != null){
-                // metaData is null when the manifest declares no meta-data, which would throw
-                // here.
+            // metaData is null when the manifest declares no meta-data; the value then stays null.
+            if(applicationInfo != null && applicationInfo.metaData != null){
                 value = applicationInfo.metaData.getString(tagName);
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -3,14 +3,21 @@ package com.allerel.buyer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.allerel.buyer.bean.UserEntity;
 import com.base.common.CodeTimeStore;
+import com.base.framework.AppUtils;
 import com.base.framework.db.DbHelper;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lidroid.xutils.DbUtils;
@@ -20,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -45,6 +53,31 @@ public class AppStartTest {
         List<UserEntity> users = DbHelper.getInstance().getDbUtils().findAll(UserEntity.class);
         assertEquals(1, users.size());
         assertEquals("13800000042", users.get(0).getPhone());
+    }
+
+    @Test
+    public void aManifestWithoutMetaDataGivesNoMetaDataAndAnEmptyChannel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo plain = new PackageInfo();
+        plain.packageName = "com.example.plain";
+        plain.applicationInfo = new ApplicationInfo();
+        plain.applicationInfo.packageName = plain.packageName;
+        shadowOf(app.getPackageManager()).installPackage(plain);
+        Context context = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.example.plain";
+            }
+        };
+        assertNull(AppUtils.getMetaData(context, "UMENG_APPKEY"));
+        Field channel = AppUtils.class.getDeclaredField("channel"); // the cached channel is dropped before and after
+        channel.setAccessible(true);
+        channel.set(null, null);
+        try {
+            assertEquals("version " + AppUtils.getVersionName(app) + " channel ", AppUtils.getChannel(context));
+        } finally {
+            channel.set(null, null);
+        }
     }
 
     @Test
