@@ -26,6 +26,16 @@ public class LoaderCallbacksImpl implements LoaderManager.LoaderCallbacks<Cursor
 	private SQLiteDatabase database;
 	private AbsCursorLoaderCallbacks callbacks;
 
+	// The loader queries the given database for the parameters' table; callbacks may be null.
+	public LoaderCallbacksImpl(FragmentActivity activity, SQLiteDatabase database, AbsCursorLoaderParameters parameters,
+			AbsCursorLoaderCallbacks callbacks) {
+		this.activity = activity;
+		this.database = database;
+		this.parameters = parameters;
+		this.callbacks = callbacks;
+		dbHelper = DbHelper.getInstance();
+	}
+
 	// Loader creation callback: builds a cursor loader for the parameters' table
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
