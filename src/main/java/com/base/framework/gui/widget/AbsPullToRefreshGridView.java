@@ -103,9 +103,9 @@ public class AbsPullToRefreshGridView extends HeaderGridView implements AbsListV
 
     @Override
     public boolean cantMoveDown() {
-        // Unlike the list versions there is no null check on child 0, so a non-empty grid must
-        // already be laid out when this is called.
-        if (getVisibility() != VISIBLE || (getCount() != 0 && !(getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= 0))) {
+        // A non-empty grid that has not laid out its children yet does not count as at the top.
+        if (getVisibility() != VISIBLE || (getCount() != 0 && !(getFirstVisiblePosition() == 0 && getChildAt(0) != null
+                && getChildAt(0).getTop() >= 0))) {
             return false;
         }
         return true;

@@ -27,6 +27,13 @@ public class AbsPullToRefreshViewPager extends ViewPager implements AbsRefreshLo
     private CanMoveListener currentListView;
     private List<CanMoveListener> listViews = new ArrayList<CanMoveListener>();
 
+    /**
+     * Sets the listeners of the pages, one per page in page order.
+     */
+    public void setListViews(List<CanMoveListener> listViews) {
+        this.listViews = listViews;
+    }
+
     @Override
     public boolean cantMoveDown() {
         currentListView = getCurrentListView();

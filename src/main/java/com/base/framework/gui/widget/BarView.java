@@ -44,14 +44,17 @@ public class BarView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * 将指定 id 的子 View 设为选中，isSelected 为 true 时记录为当前选中项
+     * 将指定 id 的子 View 设为选中（isSelected 为 false 时取消选中），isSelected 为 true 时记录为当前选中项
      *
      * @param idx
      * @param isSelected
      */
     public void selectChild(int idx, boolean isSelected) {
-        // When isSelected is false the view is still marked selected, but the stored index stays
-        // the same.
+        // Selecting another index first deselects the previous one; when isSelected is false the
+        // view is deselected and the stored index stays the same.
+        if (isSelected && idx != selectedIdx) {
+            selectChild(selectedIdx, false);
+        }
         if (isSelected) {
             selectedIdx = idx;
         }
@@ -59,7 +62,7 @@ public class BarView extends LinearLayout implements View.OnClickListener {
         // idx is used as a view id, not as a child position.
         View child = findViewById(idx);
         if (child != null) {
-            child.setSelected(true);
+            child.setSelected(isSelected);
         }
     }
 
