@@ -271,6 +271,7 @@ public abstract class AbsRefreshLoadLayout extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 accumulatedY = 0;
                 accumulatedX = 0;
+                lastDeltaY = 0;
                 downY = event.getY();
                 lastActionDownX = event.getX();
                 lastActionDownY = event.getY();
@@ -337,7 +338,7 @@ public abstract class AbsRefreshLoadLayout extends RelativeLayout {
                 accumulatedY += Math.abs(moveY - lastActionDownY);
 
 
-                // The first MOVE after startup only records lastDeltaY, and no pull is handled
+                // The first MOVE of each gesture only records lastDeltaY, and no pull is handled
                 // while a refresh is showing.
                 if (lastDeltaY != 0 && contentView != null && state != PULL_TOP_TO_REFRESH) {
                     if (accumulatedX < accumulatedY

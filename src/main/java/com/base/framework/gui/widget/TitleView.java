@@ -198,10 +198,12 @@ public class TitleView extends RelativeLayout {
 	}
 
 	/**
-	 * Each call adds another TextView below the centre and never removes the previous one, so
-	 * calling twice stacks subtitles.
+	 * Each call adds a new TextView below the centre in place of the previous one.
 	 */
 	public void setSecondTitle(String title) {
+		if (secondTitleView != null) {
+			removeView(secondTitleView);
+		}
 		centerView.setPadding(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.title_center_margin));
 		secondTitleView = new TextView(getContext());
 		secondTitleView.setText(title);
