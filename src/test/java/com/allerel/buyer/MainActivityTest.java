@@ -26,8 +26,8 @@ public class MainActivityTest {
         GeneralFragmentActivity grid = BuyerMainTest.loginAs("13800000001", "buyer123");
         LoginActivityTest.tiles(grid);
         MainActivity main = Ui.launch(new Intent(grid, MainActivity.class).putExtra("main", mainEntry));
-        TextView total = (TextView) main.findViewById(R.id.tv1);
-        Ui.waitUntil("figures", () -> total.length() > 0);
+        String available = String.format("￥%.2f", Ui.server().availableAmount("13800000001"));
+        Ui.waitUntil("figures", () -> available.equals(text(main, R.id.tv8)));
         return main;
     }
 
@@ -43,7 +43,6 @@ public class MainActivityTest {
         }
         assertTrue(text(main, R.id.tv3).matches("\\d+"));
         assertTrue(text(main, R.id.tv10).matches("\\d+"));
-        assertEquals(String.format("￥%.2f", Ui.server().availableAmount("13800000001")), text(main, R.id.tv8));
 
         int[] buttons = {R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView4};
         Class<?>[] screens = {ExtendDataDetail.class, RequestCash.class, InviteExtendFragment.class, MyExtend.class};

@@ -147,6 +147,7 @@ public class AmapManager implements AMapLocationListener, LocationSource
             if (amapLocation != null && amapLocation.getErrorCode() == 0)
             {
                 lastLocation = amapLocation;
+                locationChangedListener.onLocationChanged(amapLocation);
                 handler.obtainMessage(AmapManagerHandler.MSG_LOCATION_SUCCESS, amapLocation).sendToTarget();
             }
             else

@@ -12,7 +12,6 @@ import com.allerel.buyer.BuyerTestRunner;
 import com.allerel.buyer.Ui;
 import com.allerel.buyer.api.UserApi;
 import com.amap.api.location.AMapLocation;
-import com.amap.api.maps.LocationSource;
 import com.base.common.AbsNetRequestCallback;
 import com.base.common.gui.widget.WebView;
 import com.base.common.map.AmapManager;
@@ -74,8 +73,8 @@ public class CommonToolsTest {
     @Test
     public void aLocationResultIsHandled() {
         AmapManager manager = new AmapManager();
-        manager.activate(new LocationSource.OnLocationChangedListener() {
-        });
+        Location[] shown = new Location[1];
+        manager.activate(location -> shown[0] = location);
         Location fix = new Location("gps");
         fix.setLatitude(30.25);
         fix.setLongitude(120.17);
@@ -83,6 +82,7 @@ public class CommonToolsTest {
         manager.onLocationChanged(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(manager.isLocationValid());
+        assertEquals(120.17, shown[0].getLongitude(), 0);
     }
 
     @Test
