@@ -51,6 +51,14 @@ public class ExtendDataDetailTest {
         return Ui.launch(intent);
     }
 
+    /** Logs in as the buyer and follows the figures screen's 推广佣金 row to its detail. */
+    static GeneralFragmentActivity openCommissionDetail() {
+        login("13800000001", "buyer123");
+        GeneralFragmentActivity activity = open(ExtendDataDetail.class);
+        Ui.click(activity, R.id.parent4);
+        return Ui.follow(activity);
+    }
+
     @SuppressWarnings("unchecked")
     static <T> T fragment(GeneralFragmentActivity activity) {
         return (T) activity.getSupportFragmentManager().findFragmentById(android.R.id.widget_frame);
@@ -126,10 +134,7 @@ public class ExtendDataDetailTest {
 
     @Test
     public void singleDetailFetchesEachRangeOnceAndKeepsIt() {
-        login("13800000001", "buyer123");
-        GeneralFragmentActivity activity = open(ExtendDataDetail.class);
-        Ui.click(activity, R.id.parent4);
-        GeneralFragmentActivity detail = Ui.follow(activity);
+        GeneralFragmentActivity detail = openCommissionDetail();
         ExtendSingleDetail single = fragment(detail);
         assertEquals("推广佣金", texts(detail.findViewById(R.id.tv2)));
         int[] ranges = {R.id.rad1, R.id.rad2, R.id.rad3, R.id.rad2, R.id.rad1};
@@ -152,10 +157,7 @@ public class ExtendDataDetailTest {
 
     @Test
     public void singleDetailKeepsAReplyUnderTheRangeItWasAskedFor() {
-        login("13800000001", "buyer123");
-        GeneralFragmentActivity activity = open(ExtendDataDetail.class);
-        Ui.click(activity, R.id.parent4);
-        GeneralFragmentActivity detail = Ui.follow(activity);
+        GeneralFragmentActivity detail = openCommissionDetail();
         ExtendSingleDetail single = fragment(detail);
         Ui.waitUntil("7 days", () -> single.currentAdapter.getCount() == 7 && !loading());
         detail.findViewById(R.id.rad2).performClick();
