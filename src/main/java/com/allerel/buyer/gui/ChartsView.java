@@ -68,26 +68,26 @@ public class ChartsView extends CombinedChart {
         this.setTouchEnabled(false);
         this.setDragEnabled(false);
         this.setDrawOrder(new DrawOrder[]{DrawOrder.BAR, DrawOrder.BUBBLE, DrawOrder.CANDLE, DrawOrder.LINE, DrawOrder.SCATTER});
-        this.getLegend().c(false);
+        this.getLegend().setEnabled(false);
         YAxis axisRight = this.getAxisRight();
-        axisRight.a(false);
-        axisRight.b(false);
-        axisRight.b(0.0f);
+        axisRight.setDrawGridLines(false);
+        axisRight.setDrawLabels(false);
+        axisRight.setAxisMinimum(0.0f);
         YAxis axisLeft = this.getAxisLeft();
-        axisLeft.a(false);
-        axisLeft.b(0.0f);
+        axisLeft.setDrawGridLines(false);
+        axisLeft.setAxisMinimum(0.0f);
         XAxis xAxis = this.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.b(0.0f);
-        xAxis.a(1.0f);
-        xAxis.b(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAxisMinimum(0.0f);
+        xAxis.setGranularity(1.0f);
+        xAxis.setDrawLabels(false);
         CombinedData combinedData = new CombinedData();
-        combinedData.a(this.buildLineData());
+        combinedData.setData(this.buildLineData());
         // The points sit at i + 0.5, so extending the x range by 0.25 past the data leaves a
         // margin after the last point.
-        xAxis.c(combinedData.h() + 0.25f);
+        xAxis.setAxisMaximum(combinedData.getXMax() + 0.25f);
         this.setData(combinedData);
-        this.a(1000);
+        this.animateX(1000);
     }
 
     private LineData buildLineData() {
@@ -99,15 +99,15 @@ public class ChartsView extends CombinedChart {
             entries.add(new Entry(0.5f + i, (float)this.items.get(i).getValue()));
         }
         LineDataSet dataSet = new LineDataSet(entries, "Line DataSet");
-        dataSet.b(Color.parseColor("#c11628"));
-        dataSet.d(1.0f);
-        dataSet.b(false);
-        dataSet.g(Color.parseColor("#c11628"));
-        dataSet.a(false);
-        dataSet.a(10.0f);
-        dataSet.c(Color.parseColor("#c11628"));
-        dataSet.a(YAxis.AxisDependency.LEFT);
-        lineData.a(dataSet);
+        dataSet.setColor(Color.parseColor("#c11628"));
+        dataSet.setLineWidth(1.0f);
+        dataSet.setDrawCircles(false);
+        dataSet.setCircleColor(Color.parseColor("#c11628"));
+        dataSet.setDrawValues(false);
+        dataSet.setValueTextSize(10.0f);
+        dataSet.setValueTextColor(Color.parseColor("#c11628"));
+        dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        lineData.addDataSet(dataSet);
         return lineData;
     }
 

@@ -2,8 +2,7 @@
  * is a whole chart renderer; this is a plain View that keeps what it is given (getData(), getXAxis(), ...
  * so a test can read the series back) and draws it simply with Canvas: axis lines, optional grid lines and
  * labels, each line series with optional circles and value texts, and the legend. Only line data is
- * supported (all ChartsView uses); touch, zoom and drag are not implemented, their setters do nothing.
- * Single-letter members are the names ChartsView calls. */
+ * supported (all ChartsView uses); touch, zoom and drag are not implemented, their setters do nothing. */
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -109,7 +108,7 @@ public class CombinedChart extends View {
     }
 
     /** Animates the series in along the x axis over the given milliseconds. */
-    public void a(int durationMillis) {
+    public void animateX(int durationMillis) {
         if (animator != null) {
             animator.cancel();
         }

@@ -1,5 +1,5 @@
 /* Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry serves: settings shared by
- * XAxis and YAxis under the single-letter names ChartsView calls; CombinedChart.onDraw reads them back. */
+ * XAxis and YAxis; CombinedChart.onDraw reads them back. */
 package com.github.mikephil.charting.components;
 
 public class AxisBase {
@@ -10,27 +10,27 @@ public class AxisBase {
     private float granularity;
 
     /** Draw grid lines. */
-    public void a(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
         this.drawGridLines = enabled;
     }
 
     /** Draw axis labels. */
-    public void b(boolean enabled) {
+    public void setDrawLabels(boolean enabled) {
         this.drawLabels = enabled;
     }
 
     /** Fixed axis minimum. */
-    public void b(float min) {
+    public void setAxisMinimum(float min) {
         this.axisMinimum = min;
     }
 
     /** Fixed axis maximum. */
-    public void c(float max) {
+    public void setAxisMaximum(float max) {
         this.axisMaximum = max;
     }
 
     /** Step between grid lines / labels (0 = automatic). */
-    public void a(float granularity) {
+    public void setGranularity(float granularity) {
         this.granularity = granularity;
     }
 

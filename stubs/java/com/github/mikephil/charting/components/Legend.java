@@ -6,7 +6,7 @@ public class Legend {
     private boolean enabled = true;
 
     /** Turns the legend on or off. */
-    public void c(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 

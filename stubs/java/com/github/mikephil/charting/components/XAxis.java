@@ -7,7 +7,7 @@ public class XAxis extends AxisBase {
     private XAxisPosition position = XAxisPosition.TOP;
 
     /** Where the axis labels are drawn. */
-    public void a(XAxisPosition position) {
+    public void setPosition(XAxisPosition position) {
         this.position = position;
     }
 

@@ -9,7 +9,7 @@ public class CombinedData {
     }
 
     /** Sets the line data. */
-    public void a(LineData data) {
+    public void setData(LineData data) {
         this.lineData = data;
     }
 
@@ -18,10 +18,6 @@ public class CombinedData {
     }
 
     /** Largest x of all entries (0 when there are none). */
-    public float h() {
-        return getXMax();
-    }
-
     public float getXMax() {
         return extreme(true, true);
     }

@@ -13,7 +13,7 @@ public class LineData {
     }
 
     /** Adds a series. */
-    public void a(LineDataSet dataSet) {
+    public void addDataSet(LineDataSet dataSet) {
         if (dataSet != null) {
             dataSets.add(dataSet);
         }

@@ -1,6 +1,5 @@
 /* Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry serves: one line series
- * with its style. The single-letter setters are the names ChartsView calls; what each one sets is noted
- * on it and read back by CombinedChart.onDraw. */
+ * with its style, read back by CombinedChart.onDraw. */
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -29,42 +28,42 @@ public class LineDataSet {
     }
 
     /** Line colour. */
-    public void b(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
     /** Line width in dp. */
-    public void d(float width) {
+    public void setLineWidth(float width) {
         this.lineWidth = width;
     }
 
     /** Draw a circle on each point. */
-    public void b(boolean enabled) {
+    public void setDrawCircles(boolean enabled) {
         this.drawCircles = enabled;
     }
 
     /** Circle colour. */
-    public void g(int color) {
+    public void setCircleColor(int color) {
         this.circleColor = color;
     }
 
     /** Draw each point's value as text. */
-    public void a(boolean enabled) {
+    public void setDrawValues(boolean enabled) {
         this.drawValues = enabled;
     }
 
     /** Value text size in dp. */
-    public void a(float size) {
+    public void setValueTextSize(float size) {
         this.valueTextSize = size;
     }
 
     /** Value text colour. */
-    public void c(int color) {
+    public void setValueTextColor(int color) {
         this.valueTextColor = color;
     }
 
     /** The y axis the series is plotted against. */
-    public void a(YAxis.AxisDependency dependency) {
+    public void setAxisDependency(YAxis.AxisDependency dependency) {
         this.axisDependency = dependency;
     }
 
