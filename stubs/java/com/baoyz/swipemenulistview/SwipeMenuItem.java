@@ -1,8 +1,9 @@
 /* Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview), which no registry serves: one button of a
- * row's swipe menu. The single-letter setters are the names DangKouManager calls. */
+ * row's swipe menu. */
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 public class SwipeMenuItem {
@@ -10,7 +11,7 @@ public class SwipeMenuItem {
     private Drawable background;
     private int width;
     private int titleSize = 15;   // sp
-    private int titleColor = 0xFF000000;
+    private int titleColor = Color.BLACK;
 
     public SwipeMenuItem(Context context) {
     }
@@ -24,7 +25,7 @@ public class SwipeMenuItem {
     }
 
     /** Background of the button. */
-    public void a(Drawable background) {
+    public void setBackground(Drawable background) {
         this.background = background;
     }
 
@@ -33,7 +34,7 @@ public class SwipeMenuItem {
     }
 
     /** Width of the button in px. */
-    public void c(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
@@ -42,7 +43,7 @@ public class SwipeMenuItem {
     }
 
     /** Title text size in sp. */
-    public void a(int size) {
+    public void setTitleSize(int size) {
         this.titleSize = size;
     }
 
@@ -51,7 +52,7 @@ public class SwipeMenuItem {
     }
 
     /** Title colour. */
-    public void b(int color) {
+    public void setTitleColor(int color) {
         this.titleColor = color;
     }
 

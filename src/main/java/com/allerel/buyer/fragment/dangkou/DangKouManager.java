@@ -60,15 +60,13 @@ public class DangKouManager extends BuyerFragment implements SwipeMenuListView.O
         this.listView.setMenuCreator(new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem openItem = new SwipeMenuItem(getBaseActivity());
-                // The single-letter setters on SwipeMenuItem are used as they stand; only the
-                // colour, the 75dp width and the title can be read from the arguments here.
-                openItem.a(new ColorDrawable(Color.parseColor("#FE3824")));
-                openItem.c(DisplayUtil.dpToPx(75.0f));
-                openItem.setTitle("删除");
-                openItem.a(14);
-                openItem.b(-1);
-                menu.a(openItem);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getBaseActivity());
+                deleteItem.setBackground(new ColorDrawable(Color.parseColor("#FE3824")));
+                deleteItem.setWidth(DisplayUtil.dpToPx(75.0f));
+                deleteItem.setTitle("删除");
+                deleteItem.setTitleSize(14);
+                deleteItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(deleteItem);
             }
         });
         this.listView.setOnMenuItemClickListener(this);
