@@ -23,7 +23,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 public class CaptureActivity extends Activity {
     /** Text to return as the scan result. */
-    public static final String EXTRA_SCAN_TEXT = d.RESULT_STRING;
+    public static final String EXTRA_SCAN_TEXT = CodeUtils.RESULT_STRING;
     /** Path of an image to decode as the scan. */
     public static final String EXTRA_SCAN_IMAGE = "result_image_path";
 
@@ -37,8 +37,8 @@ public class CaptureActivity extends Activity {
             text = decode(image);
             if (text == null) {
                 Intent data = new Intent();
-                data.putExtra(d.RESULT_TYPE, d.RESULT_FAILED);
-                data.putExtra(d.RESULT_STRING, "");
+                data.putExtra(CodeUtils.RESULT_TYPE, CodeUtils.RESULT_FAILED);
+                data.putExtra(CodeUtils.RESULT_STRING, "");
                 setResult(RESULT_OK, data);
                 finish();
                 return;
@@ -48,8 +48,8 @@ public class CaptureActivity extends Activity {
             setResult(RESULT_CANCELED);
         } else {
             Intent data = new Intent();
-            data.putExtra(d.RESULT_TYPE, d.RESULT_SUCCESS);
-            data.putExtra(d.RESULT_STRING, text);
+            data.putExtra(CodeUtils.RESULT_TYPE, CodeUtils.RESULT_SUCCESS);
+            data.putExtra(CodeUtils.RESULT_STRING, text);
             setResult(RESULT_OK, data);
         }
         finish();

@@ -1,5 +1,5 @@
-/* Stand-in for uuzuche lib_zxing (com.uuzuche.lib_zxing), which no registry serves: the QR code helper,
- * under the decompiled name the app uses (InviteExtendFragment calls d.a). It really encodes with zxing
+/* Stand-in for uuzuche lib_zxing (com.uuzuche.lib_zxing), which no registry serves: the QR code helper
+ * (InviteExtendFragment calls createImage). It really encodes with zxing
  * core's QRCodeWriter; it also holds the result extras CaptureActivity returns (as ScanGoodsFragment
  * reads them). */
 package com.uuzuche.lib_zxing.activity;
@@ -19,7 +19,7 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class d {
+public class CodeUtils {
     /** Result extra: RESULT_SUCCESS or RESULT_FAILED. */
     public static final String RESULT_TYPE = "result_type";
     /** Result extra: the decoded text. */
@@ -31,7 +31,7 @@ public class d {
      * Encodes text as a black-on-white QR code bitmap of width x height px, with logo (if not null)
      * drawn in the middle at a fifth of the size. Returns null when text is empty or cannot be encoded.
      */
-    public static Bitmap a(String text, int width, int height, Bitmap logo) {
+    public static Bitmap createImage(String text, int width, int height, Bitmap logo) {
         if (text == null || text.isEmpty() || width <= 0 || height <= 0) {
             return null;
         }

@@ -19,6 +19,7 @@ import com.allerel.buyer.base.GeneralFragmentActivity;
 import com.allerel.buyer.display.DisplayConfig;
 import com.allerel.buyer.fragment.common.WebViewFragment;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 /**扫描二维码，查看商品图（webView）*/
 public class ScanGoodsFragment extends BuyerFragment {
@@ -70,11 +71,11 @@ public class ScanGoodsFragment extends BuyerFragment {
 		if(requestCode == 11 && data != null) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
-				// result_type 1 carries the decoded text in "result_string" and 2 means decoding
-				// failed. Any other value is ignored silently.
-				if (bundle.getInt("result_type") == 1) {
-					showGoodsImage(bundle.getString("result_string"));
-				} else if (bundle.getInt("result_type") == 2) {
+				// RESULT_SUCCESS carries the decoded text in RESULT_STRING and RESULT_FAILED means
+				// decoding failed. Any other value is ignored silently.
+				if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_SUCCESS) {
+					showGoodsImage(bundle.getString(CodeUtils.RESULT_STRING));
+				} else if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_FAILED) {
 					ToastUtils.showText("解析二维码失败");
 				}
 			}

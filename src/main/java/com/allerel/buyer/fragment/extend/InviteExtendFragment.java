@@ -16,7 +16,7 @@ import com.base.framework.gui.widget.AbsRefreshLoadLayout;
 import com.allerel.buyer.R;
 import com.allerel.buyer.base.BuyerFragment;
 import com.allerel.buyer.manager.WxApiManager;
-import com.uuzuche.lib_zxing.activity.d;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 public class InviteExtendFragment extends BuyerFragment {
     /**
@@ -108,7 +108,7 @@ public class InviteExtendFragment extends BuyerFragment {
         // No QR code is drawn for an empty URL, so the image view keeps its old content.
         if (!TextUtils.isEmpty(url)) {
             // The QR bitmap is 180dp square, converted to pixels for the screen density.
-            imageView.setImageBitmap(d.a(url,
+            imageView.setImageBitmap(CodeUtils.createImage(url,
                     DisplayUtil.dpToPx(180.0F), DisplayUtil.dpToPx(180.0F), null));
         }
     }
