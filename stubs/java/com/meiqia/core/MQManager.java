@@ -6,27 +6,27 @@ package com.meiqia.core;
 
 import android.content.Context;
 
-import com.meiqia.core.d.c;
-import com.meiqia.core.d.m;
+import com.meiqia.core.callback.OnClientInfoCallback;
+import com.meiqia.core.callback.OnInitCallback;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public class a_2 {
+public class MQManager {
 
     /** App key given to the last init, or null. */
     public static volatile String lastAppKey;
     /** Copy of the client info last set, or null. */
     public static volatile Map<String, String> lastClientInfo;
 
-    private static final a_2 INSTANCE = new a_2();
+    private static final MQManager INSTANCE = new MQManager();
 
-    private a_2() {
+    private MQManager() {
     }
 
     /** SDK init: remembers the app key and reports success (the app key stands in for a client id). */
-    public static void a(Context context, String appKey, m callback) {
+    public static void init(Context context, String appKey, OnInitCallback callback) {
         lastAppKey = appKey;
         if (callback != null) {
             callback.onSuccess(appKey);
@@ -34,12 +34,12 @@ public class a_2 {
     }
 
     /** The SDK manager. */
-    public static a_2 a(Context context) {
+    public static MQManager getInstance(Context context) {
         return INSTANCE;
     }
 
     /** Sets the client info shown to customer service: remembers a copy and reports success. */
-    public void a(Map<String, String> clientInfo, c callback) {
+    public void setClientInfo(Map<String, String> clientInfo, OnClientInfoCallback callback) {
         lastClientInfo = clientInfo == null ? null
                 : Collections.unmodifiableMap(new HashMap<String, String>(clientInfo));
         if (callback != null) {

@@ -18,7 +18,7 @@ import com.allerel.buyer.fragment.dahuo.GoodsList;
 import com.allerel.buyer.fragment.dahuo.GoodsUp;
 import com.allerel.buyer.fragment.dangkou.DangKouManager;
 import com.base.common.CodeTimeStore;
-import com.meiqia.core.a_2;
+import com.meiqia.core.MQManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,7 @@ public class BuyerMainTest {
         ListAdapter tiles = LoginActivityTest.tiles(main);
         assertEquals("10001", CodeTimeStore.getInstance().getUserId());
         assertEquals("13800000001", CodeTimeStore.getInstance().getPhone());
-        assertEquals("13800000001", a_2.lastClientInfo.get("tel"));
+        assertEquals("13800000001", MQManager.lastClientInfo.get("tel"));
         String[] names = {"我的推广", "上款", "查看商品", "档口管理", "商品列表"};
         int[] icons = {R.drawable.fun_9, R.drawable.fun_1, R.drawable.fun_2, R.drawable.fun_3, R.drawable.fun_4};
         String[] screens = {MainActivity.class.getName(), GoodsUp.class.getName(), ScanGoodsFragment.class.getName(),

@@ -1,8 +1,8 @@
 /* Stand-in for the Meiqia customer-service SDK (com.meiqia.core), which no registry serves:
-   callback for a_2#a(Map, c) (setting the client info), as the app implements it. */
-package com.meiqia.core.d;
+   callback for MQManager.setClientInfo, as the app implements it. */
+package com.meiqia.core.callback;
 
-public interface c {
+public interface OnClientInfoCallback {
     void onSuccess();
 
     void onFailure(int code, String message);

@@ -1,6 +1,6 @@
 /* Stand-in for the Meiqia customer-service SDK's chat screen (com.meiqia.meiqiasdk), which no
    registry serves. There is no chat service here: the screen only says so and shows the app key
-   and client info the app last gave the SDK (com.meiqia.core.a_2). */
+   and client info the app last gave the SDK (com.meiqia.core.MQManager). */
 package com.meiqia.meiqiasdk.activity;
 
 import android.app.Activity;
@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.meiqia.core.a_2;
+import com.meiqia.core.MQManager;
 
 import java.util.Map;
 
@@ -18,8 +18,8 @@ public class MQConversationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StringBuilder text = new StringBuilder("The customer-service chat is not available here.\n\n");
-        text.append("App key: ").append(a_2.lastAppKey).append('\n');
-        Map<String, String> info = a_2.lastClientInfo;
+        text.append("App key: ").append(MQManager.lastAppKey).append('\n');
+        Map<String, String> info = MQManager.lastClientInfo;
         if (info == null || info.isEmpty()) {
             text.append("No client info was set.");
         } else {

@@ -1,9 +1,9 @@
 package com.allerel.buyer.manager;
 
 import com.base.framework.log.LoggerImpl;
-import com.meiqia.core.d.c;
+import com.meiqia.core.callback.OnClientInfoCallback;
 
-class MeiqiaClientInfoCallback implements c {
+class MeiqiaClientInfoCallback implements OnClientInfoCallback {
     final MeiqiaInitCallback initCallback;
 
     MeiqiaClientInfoCallback(final MeiqiaInitCallback initCallback) {
@@ -11,7 +11,7 @@ class MeiqiaClientInfoCallback implements c {
     }
 
     @Override
-    public void onFailure(int i, String s) {
+    public void onFailure(int code, String message) {
         LoggerImpl.getInstance().debug("MQManager", "setClientInfo onFailure");
     }
 

@@ -2,12 +2,13 @@ package com.allerel.buyer.manager;
 
 import com.base.common.gui.activity.BaseApplicaton;
 import com.base.framework.AppUtils;
-import com.meiqia.core.d.m;
+import com.meiqia.core.MQManager;
+import com.meiqia.core.callback.OnInitCallback;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class MeiqiaInitCallback implements m {
+class MeiqiaInitCallback implements OnInitCallback {
 
     final UserManager userManager;
 
@@ -16,7 +17,7 @@ class MeiqiaInitCallback implements m {
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String clientId) {
         Map<String, String> clientInfo = new HashMap<>();
         clientInfo.put("name", userManager.userEntity.getUserName());
         clientInfo.put("avatar", userManager.userEntity.getUserAvatar());
@@ -24,13 +25,13 @@ class MeiqiaInitCallback implements m {
         clientInfo.put("shenfen", "城市合伙人");
         clientInfo.put("tel", userManager.userEntity.getPhone());
 
-        com.meiqia.core.a_2
-                .a(BaseApplicaton.getInstance()).a(clientInfo,
+        MQManager
+                .getInstance(BaseApplicaton.getInstance()).setClientInfo(clientInfo,
                 new MeiqiaClientInfoCallback(this));
     }
 
     @Override
-    public void onFailure(int i, String s) {
+    public void onFailure(int code, String message) {
 
     }
 }

@@ -3,7 +3,7 @@ package com.allerel.buyer.manager;
 import com.base.common.CodeTimeStore;
 import com.base.common.gui.activity.BaseApplicaton;
 import com.base.common.tools.NetUtils;
-import com.meiqia.core.a_2;
+import com.meiqia.core.MQManager;
 import com.allerel.buyer.api.ApiEndpoints;
 import com.allerel.buyer.base.BuyerBaseActivity;
 import com.allerel.buyer.bean.UserEntity;
@@ -32,7 +32,7 @@ public class UserManager {
 
         CodeTimeStore.getInstance().setPhone(userEntity.getPhone());
         //美洽客服平台初始化
-        a_2.a(BaseApplicaton.getInstance(), meiqiaAppKey, new MeiqiaInitCallback(this));
+        MQManager.init(BaseApplicaton.getInstance(), meiqiaAppKey, new MeiqiaInitCallback(this));
     }
 
     public void logout(BuyerBaseActivity activity) {
