@@ -17,7 +17,7 @@ public abstract class BuyerFragment extends AbsFragment {
         return ((BuyerBaseActivity) getActivity()).showLoadingDialog(cancel);
     }
 
-    public void scheduleContentReady() {
+    public void dismissLoading() {
         ((BuyerBaseActivity) getActivity()).dismissLoadingDialog();
     }
 
@@ -25,11 +25,11 @@ public abstract class BuyerFragment extends AbsFragment {
     protected void onContentReady() {
     }
 
-    public void notifyForeground() {
+    public void finishActivity() {
         this.getActivity().finish();
     }
 
-    public Intent notifyBackground() {
+    public Intent getActivityIntent() {
         return this.getActivity().getIntent();
     }
 

@@ -93,7 +93,7 @@ public class BuyerMain extends BuyerFragment {
 			getBaseActivity();
 			BuyerBaseActivity.clearSession();
 			startActivity(new Intent(getBaseActivity(), LoginActivity.class));
-			notifyForeground();
+			finishActivity();
 		} else {
 			for (String fun : funNames) {
 				// Each function maps to resources named "fun_<name>", both a string and a
@@ -167,7 +167,7 @@ public class BuyerMain extends BuyerFragment {
 							Intent intent = new Intent(getContext(), MainActivity.class);
 							intent.putExtra("main", true);
 							startActivity(intent);
-							notifyForeground();
+							finishActivity();
 						}else{
 							// funNames must be set before the Adapter is built, because the
 							// Adapter constructor calls buildItems, which reads it.

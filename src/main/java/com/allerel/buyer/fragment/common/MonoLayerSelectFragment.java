@@ -84,10 +84,10 @@ public class MonoLayerSelectFragment extends BuyerFragment implements View.OnCli
         super.onAttach(activity);
         // The control node arrives as the "control" serializable extra; without it an empty
         // SimpleControl stands in so later calls do not hit null, and the screen is dismissed.
-        control = (StyleControl) notifyBackground().getSerializableExtra("control");
+        control = (StyleControl) getActivityIntent().getSerializableExtra("control");
         if (control == null) {
             control = new SimpleControl();
-            notifyForeground();
+            finishActivity();
             ToastUtils.showText("参数错误");
         }
     }
@@ -159,7 +159,7 @@ public class MonoLayerSelectFragment extends BuyerFragment implements View.OnCli
                     });
         } else {
             ToastUtils.showText("没有数据");
-            notifyForeground();
+            finishActivity();
         }
     }
 
@@ -252,7 +252,7 @@ public class MonoLayerSelectFragment extends BuyerFragment implements View.OnCli
         Intent intent = new Intent();
         intent.putExtra("data", control);
         getBaseActivity().setResult(21, intent);
-        notifyForeground();
+        finishActivity();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class WebViewFragment extends BuyerFragment {
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder titleViewBuilder = new TitleViewBuilder(getBaseActivity());
-        titleViewBuilder.setTitle(notifyBackground().getStringExtra("title"))
+        titleViewBuilder.setTitle(getActivityIntent().getStringExtra("title"))
                 .setDefaultStyle()
                 .setLeftImage(R.drawable.icon_arrow_left);
         if (webView != null) {
@@ -50,7 +50,7 @@ public class WebViewFragment extends BuyerFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Loading waits until the view exists, because webView is created in createContentView.
-        webView.loadUrl(notifyBackground().getStringExtra("url"));
+        webView.loadUrl(getActivityIntent().getStringExtra("url"));
     }
 
     @Override

@@ -59,14 +59,14 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        type = notifyBackground().getIntExtra("type", 1);
-        goodsId = notifyBackground().getStringExtra("goodsId");
+        type = getActivityIntent().getIntExtra("type", 1);
+        goodsId = getActivityIntent().getStringExtra("goodsId");
 
         // In edit mode (type 2) a goods id is required. Without one, the page shows an error and
         // closes.
         if (TextUtils.isEmpty(goodsId) && type == 2) {
             ToastUtils.showText("参数错误,商品ID不能为空");
-            notifyForeground();
+            finishActivity();
         }
         // The keyboard stays hidden on entry, and the window resizes so the form can scroll above
         // the keyboard.
@@ -554,7 +554,7 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
                 ToastUtils.showText("提交成功");
                 // Result code 21 tells the caller that the item was saved.
                 getActivity().setResult(21);
-                notifyForeground();
+                finishActivity();
             }
         });
     }

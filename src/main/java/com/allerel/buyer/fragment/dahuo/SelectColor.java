@@ -44,12 +44,12 @@ public class SelectColor extends BuyerFragment {
         super.onAttach(activity);
         // The control arrives through the host intent. Its top-level rows are cleared on attach so
         // that only the row chosen later is marked selected.
-        control = (SimpleControl) notifyBackground().getSerializableExtra("control");
+        control = (SimpleControl) getActivityIntent().getSerializableExtra("control");
         // When the extra is missing or has no data, an empty control keeps later getTitle calls
         // from hitting null, and the page closes at once.
         if (control == null || control.getData() == null) {
             control = new SimpleControl();
-            notifyForeground();
+            finishActivity();
             ToastUtils.showText("参数错误");
         } else
             for (BaseSelect i : control.getData())
@@ -88,7 +88,7 @@ public class SelectColor extends BuyerFragment {
                 Intent intent = new Intent();
                 intent.putExtra("data", control);
                 getActivity().setResult(21, intent);
-                notifyForeground();
+                finishActivity();
                 return;
             }
         }

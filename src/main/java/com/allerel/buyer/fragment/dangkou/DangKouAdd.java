@@ -112,7 +112,7 @@ public class DangKouAdd extends BuyerFragment implements View.OnClickListener {
                                 ToastUtils.showText("保存成功");
                                 // Result code 21 tells the caller the stall was saved.
                                 DangKouAdd.this.getBaseActivity().setResult(21);
-                                DangKouAdd.this.notifyForeground();
+                                DangKouAdd.this.finishActivity();
                             }
                         });
     }

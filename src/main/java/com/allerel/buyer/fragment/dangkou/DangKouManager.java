@@ -157,7 +157,7 @@ public class DangKouManager extends BuyerFragment implements SwipeMenuListView.O
             protected void onSuccess(ObjectContainer oc) {
                 ToastUtils.showText("删除成功");
                 DangKouManager.this.onContentReady();
-                DangKouManager.this.scheduleContentReady();
+                DangKouManager.this.dismissLoading();
             }
         });
     }

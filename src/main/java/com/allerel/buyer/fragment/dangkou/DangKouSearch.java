@@ -63,7 +63,7 @@ public class DangKouSearch extends BuyerFragment implements View.OnClickListener
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.styleControl = (StyleControl) notifyBackground().getSerializableExtra("control");
+        this.styleControl = (StyleControl) getActivityIntent().getSerializableExtra("control");
     }
 
     @Override
@@ -136,6 +136,6 @@ public class DangKouSearch extends BuyerFragment implements View.OnClickListener
         result.putExtra("id", data);
         // Result code 24 carries the name under "data" and the id under "id".
         getActivity().setResult(24, result);
-        notifyForeground();
+        finishActivity();
     }
 }

@@ -44,7 +44,7 @@ public class ExtendSingleDetail extends BuyerFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.url = notifyBackground().getStringExtra("url");
+        this.url = getActivityIntent().getStringExtra("url");
         // The register-count series is shown as whole numbers, the others as yuan with two
         // decimals, e.g. 12.5 becomes "￥12.50".
         this.valueFormat = this.url.contains("revenue_registe") ? "%.0f" : "￥%.2f";
@@ -61,7 +61,7 @@ public class ExtendSingleDetail extends BuyerFragment {
         this.listView.setCacheColorHint(0);
         this.listView.setBackgroundColor(Color.parseColor("#efefef"));
         View header = inflater.inflate(R.layout.header_extend_single, null);
-        ((TextView) header.findViewById(R.id.tv2)).setText(notifyBackground().getStringExtra("title1"));
+        ((TextView) header.findViewById(R.id.tv2)).setText(getActivityIntent().getStringExtra("title1"));
         this.chartView = (ChartsView) header.findViewById(R.id.chart);
         this.rangeGroup = (RadioGroup) header.findViewById(R.id.radGroup);
         this.rangeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

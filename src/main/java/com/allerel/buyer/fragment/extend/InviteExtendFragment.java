@@ -35,14 +35,14 @@ public class InviteExtendFragment extends BuyerFragment {
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fm_want_extend, null);
-        if (notifyBackground().hasExtra("code")) {
-            inviteCode = notifyBackground().getStringExtra("code");
+        if (getActivityIntent().hasExtra("code")) {
+            inviteCode = getActivityIntent().getStringExtra("code");
         }
         qrImage = (ImageView) view.findViewById(R.id.img1);
         view.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                notifyForeground();
+                finishActivity();
             }
         });
         ((TextView) view.findViewById(R.id.tv1)).setText("我的邀请码：" + inviteCode);

@@ -142,7 +142,7 @@ public class RequestCash extends BuyerFragment {
                             super.onSuccess(response);
                             ToastUtils.showText("申请提现成功");
                             // Leaves the page after a successful request.
-                            notifyForeground();
+                            finishActivity();
                         }
                     });
         }

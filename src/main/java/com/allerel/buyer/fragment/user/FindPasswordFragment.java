@@ -50,7 +50,7 @@ public class FindPasswordFragment extends BuyerFragment {
 
                             // This runs before parsing, so the loading state ends on every success
                             // path, including a missing token.
-                            scheduleContentReady();
+                            dismissLoading();
 
                             String token = null;
                             try {
@@ -73,7 +73,7 @@ public class FindPasswordFragment extends BuyerFragment {
                                 intent.putExtra("find_pwd", true);
                                 intent.putExtra("token", token);
                                 startActivity(intent);
-                                notifyForeground();
+                                finishActivity();
                             }
                         }
 
@@ -82,13 +82,13 @@ public class FindPasswordFragment extends BuyerFragment {
                             // The loading state must be cleared on every error path, or the screen
                             // stays covered by the loader.
                             super.onResError(errorCode, desc);
-                            scheduleContentReady();
+                            dismissLoading();
                         }
 
                         @Override
                         protected void onSessionFail(String errorCode) {
                             super.onSessionFail(errorCode);
-                            scheduleContentReady();
+                            dismissLoading();
                         }
                     });
                 }

@@ -34,8 +34,8 @@ public class RegisterFragment extends BuyerFragment implements RegisterView.Regi
         super.onAttach(activity);
         // Both values come from the launching intent. No token is read, because register does not
         // take one.
-        phone = notifyBackground().getStringExtra("phone");
-        code = notifyBackground().getStringExtra("code");
+        phone = getActivityIntent().getStringExtra("phone");
+        code = getActivityIntent().getStringExtra("code");
     }
 
     @Override
@@ -70,23 +70,22 @@ public class RegisterFragment extends BuyerFragment implements RegisterView.Regi
             UserApi.register(phone, nickName, newPassword, code, 0, new LoginRedirectCallback() {
                 @Override
                 protected void onSuccess(ObjectContainer objectContainer) {
-                    // Loading is cleared before notifyForeground, so the content is restored
-                    // before leaving.
-                    scheduleContentReady();
-                    notifyForeground();
+                    // The loading dialog is dismissed before the activity is finished.
+                    dismissLoading();
+                    finishActivity();
                     ToastUtils.showText("注册成功");
                 }
 
                 @Override
                 protected void onSessionFail(String errorCode) {
                     super.onSessionFail(errorCode);
-                    scheduleContentReady();
+                    dismissLoading();
                 }
 
                 @Override
                 protected void onResError(String errorCode, String desc) {
                     super.onResError(errorCode, desc);
-                    scheduleContentReady();
+                    dismissLoading();
                 }
 
                 @Override

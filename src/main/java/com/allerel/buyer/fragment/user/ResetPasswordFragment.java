@@ -34,9 +34,9 @@ public class ResetPasswordFragment extends BuyerFragment implements RestPassWord
         super.onAttach(activity);
         // The extras are read in onAttach, so they are set before createContentView wires the
         // button. Any missing extra stays null and is sent as null.
-        phone = notifyBackground().getStringExtra("phone");
-        code = notifyBackground().getStringExtra("code");
-        token = notifyBackground().getStringExtra("token");
+        phone = getActivityIntent().getStringExtra("phone");
+        code = getActivityIntent().getStringExtra("code");
+        token = getActivityIntent().getStringExtra("token");
     }
 
     @Override
@@ -69,15 +69,15 @@ public class ResetPasswordFragment extends BuyerFragment implements RestPassWord
                 @Override
                 protected void onSuccess(ObjectContainer objectContainer) {
                     ToastUtils.showText("修改成功");
-                    // The loading state is not cleared on success. notifyForeground is relied on
+                    // The loading state is not cleared on success. finishActivity is relied on
                     // to move the user on.
-                    notifyForeground();
+                    finishActivity();
                 }
 
                 @Override
                 protected void onResError(String errorCode, String desc) {
                     super.onResError(errorCode, desc);
-                    scheduleContentReady();
+                    dismissLoading();
                 }
 
                 @Override
@@ -85,7 +85,7 @@ public class ResetPasswordFragment extends BuyerFragment implements RestPassWord
                     // Transport failures also clear the loader here. onSessionFail is not
                     // overridden, so it does not call scheduleContentReady.
                     super.onFailure(error, msg);
-                    scheduleContentReady();
+                    dismissLoading();
                 }
             });
         }

@@ -61,7 +61,7 @@ public class SignUpFragment extends BuyerFragment implements PhoneNumberInputVie
                     protected void onSuccess(ObjectContainer objectContainer) {
                         // Loading is cleared before navigating, so this screen is usable again if
                         // the user comes back.
-                        scheduleContentReady();
+                        dismissLoading();
 
                         Intent intent = GeneralFragmentActivity.createIntent(getContext(), ValidateCodeFragment.class);
                         intent.putExtra("phone", phone);
@@ -70,19 +70,19 @@ public class SignUpFragment extends BuyerFragment implements PhoneNumberInputVie
                         // null.
                         intent.putExtra("new_user", true);
                         startActivity(intent);
-                        notifyForeground();
+                        finishActivity();
                     }
 
                     @Override
                     protected void onResError(String errorCode, String desc) {
                         super.onResError(errorCode, desc);
-                        scheduleContentReady();
+                        dismissLoading();
                     }
 
                     @Override
                     protected void onSessionFail(String errorCode) {
                         super.onSessionFail(errorCode);
-                        scheduleContentReady();
+                        dismissLoading();
                     }
                 });
             }

@@ -38,8 +38,8 @@ public class ValidateCodeFragment extends BuyerFragment {
         super.onAttach(activity);
         // The token is present only in the find-password flow. In sign-up it is null until
         // verifyCode receives one.
-        phone = notifyBackground().getStringExtra("phone");
-        token = notifyBackground().getStringExtra("token");
+        phone = getActivityIntent().getStringExtra("phone");
+        token = getActivityIntent().getStringExtra("token");
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ValidateCodeFragment extends BuyerFragment {
             public void onCodeButtonClick(Context context) {
                 // A find-password resend returns a fresh token that must replace the old one.
                 // Otherwise later verification would use a stale token.
-                if (notifyBackground().getBooleanExtra("find_pwd", false)) {
+                if (getActivityIntent().getBooleanExtra("find_pwd", false)) {
                     UserApi.sendFindPwdCode(phone, new LoginRedirectCallback() {
                         @Override
                         protected void onSuccess(ObjectContainer objectContainer) {
@@ -111,7 +111,7 @@ public class ValidateCodeFragment extends BuyerFragment {
 
                 // Cleared first, so every success path, including a parse failure, ends the
                 // loading state.
-                scheduleContentReady();
+                dismissLoading();
 
                 String newToken = null;
                 try {
@@ -127,7 +127,7 @@ public class ValidateCodeFragment extends BuyerFragment {
                     token = newToken;
 
                     Intent intent;
-                    if (notifyBackground().getBooleanExtra("find_pwd", false)) {
+                    if (getActivityIntent().getBooleanExtra("find_pwd", false)) {
 
                         intent = GeneralFragmentActivity.createIntent(getContext(), ResetPasswordFragment.class);
                     } else {
@@ -138,20 +138,20 @@ public class ValidateCodeFragment extends BuyerFragment {
                     intent.putExtra("code", code);
                     intent.putExtra("token", newToken);
                     startActivity(intent);
-                    notifyForeground();
+                    finishActivity();
                 }
             }
 
             @Override
             protected void onResError(String errorCode, String desc) {
                 super.onResError(errorCode, desc);
-                scheduleContentReady();
+                dismissLoading();
             }
 
             @Override
             protected void onSessionFail(String errorCode) {
                 super.onSessionFail(errorCode);
-                scheduleContentReady();
+                dismissLoading();
             }
         });
     }
