@@ -76,20 +76,20 @@ public class LoginActivity extends BuyerBaseActivity implements LoginView.OnLogi
         if (AppUtils.isDebuggable(this) && "0000".equals(name) && "xg1234".equals(pwd)) {// 隐藏入口（仅调试版）：修改服务器地址
             LinearLayout ll = new LinearLayout(this);
             ll.setOrientation(LinearLayout.VERTICAL);
-            final EditText et0 = new EditText(this);
-            ll.addView(et0);
-            et0.setText(PreferenceManager.getDefaultSharedPreferences(this).getString("url_address", ""));
-            final EditText et1 = new EditText(this);
-            ll.addView(et1);
-            et1.setText(PreferenceManager.getDefaultSharedPreferences(this).getString("url_web", ""));
-            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.setTitle("请输入地址").setView(ll)
+            final EditText apiUrlInput = new EditText(this);
+            ll.addView(apiUrlInput);
+            apiUrlInput.setText(PreferenceManager.getDefaultSharedPreferences(this).getString("url_address", ""));
+            final EditText webUrlInput = new EditText(this);
+            ll.addView(webUrlInput);
+            webUrlInput.setText(PreferenceManager.getDefaultSharedPreferences(this).getString("url_web", ""));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("请输入地址").setView(ll)
                     .setNegativeButton("取消", null)
                     .setNeutralButton("确定并退出", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String addr = et0.getEditableText().toString();
-                            String web = et1.getEditableText().toString();
+                            String addr = apiUrlInput.getEditableText().toString();
+                            String web = webUrlInput.getEditableText().toString();
                             PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).edit().putString("url_address", addr).commit();
                             PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).edit().putString("url_web", web).commit();
                             BaseActivity.finishAll();
@@ -134,7 +134,7 @@ public class LoginActivity extends BuyerBaseActivity implements LoginView.OnLogi
         }
 
         @Override
-        protected void onSuccess(ObjectContainer obj) {
+        protected void onSuccess(ObjectContainer container) {
             dismissLoadingDialog();
             CodeTimeStore.getInstance().setUserPassword(pwd);
             Intent intent = GeneralFragmentActivity.createIntent(LoginActivity.this, BuyerMain.class);

@@ -45,13 +45,13 @@ public class MainActivity extends BuyerBaseActivity implements View.OnClickListe
                 startActivity(new Intent(MainActivity.this, MQConversationActivity.class));
             }
         });
-        ImageView img2 = (ImageView) findViewById(R.id.img2);
+        ImageView backButton = (ImageView) findViewById(R.id.img2);
         if (fromMainEntry) {
-            img2.setImageResource(R.drawable.ic_close);
+            backButton.setImageResource(R.drawable.ic_close);
         } else {
-            img2.setImageResource(R.drawable.ic_white_back);
+            backButton.setImageResource(R.drawable.ic_white_back);
         }
-        img2.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (fromMainEntry) {
@@ -75,9 +75,9 @@ public class MainActivity extends BuyerBaseActivity implements View.OnClickListe
             showLoadingDialog(false);
         ApiRequests.sendUserIndex(new LoginRedirectCallback() {
             @Override
-            protected void onSuccess(ObjectContainer obj) {
+            protected void onSuccess(ObjectContainer container) {
                 dismissLoadingDialog();
-                showCounts((Counts)obj.getResult());
+                showCounts((Counts)container.getResult());
             }
 
             @Override

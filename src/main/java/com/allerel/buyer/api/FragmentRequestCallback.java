@@ -11,7 +11,7 @@ import com.allerel.buyer.base.BuyerFragment;
 
 public abstract class FragmentRequestCallback<T extends AbstractBaseObj> extends
 		LoginRedirectCallback {
-	private BuyerBaseActivity fragment;
+	private BuyerBaseActivity activity;
 	private Context context;
 	private boolean showDialog;
 	private Class dataClass;
@@ -24,31 +24,31 @@ public abstract class FragmentRequestCallback<T extends AbstractBaseObj> extends
 
 	public FragmentRequestCallback(Context context, Class classT, boolean isList) {
 		if (context instanceof BuyerBaseActivity) {
-			this.fragment = (BuyerBaseActivity) context;
+			this.activity = (BuyerBaseActivity) context;
 		} else {
 			this.context = context;
 		}
 		this.dataClass = classT;
 		this.isList = isList;
 		if (isShowDialog()) {
-			this.fragment.showLoadingDialog(false);
+			this.activity.showLoadingDialog(false);
 		}
 	}
 
-	public FragmentRequestCallback(BuyerBaseActivity fragment,
+	public FragmentRequestCallback(BuyerBaseActivity activity,
 								   boolean showDialog, Class classT, boolean isList) {
-		this.fragment = fragment;
+		this.activity = activity;
 		this.showDialog = showDialog;
 		this.dataClass = classT;
 		this.isList = isList;
 		if (isShowDialog()) {
-			this.fragment.showLoadingDialog(false);
+			this.activity.showLoadingDialog(false);
 		}
 	}
 
 	public FragmentRequestCallback(BuyerFragment fragment, boolean showDialog,
 								   Class classT, boolean isList) {
-		this.fragment = fragment.getBaseActivity();
+		this.activity = fragment.getBaseActivity();
 		this.showDialog = showDialog;
 		this.dataClass = classT;
 		this.isList = isList;
@@ -60,7 +60,7 @@ public abstract class FragmentRequestCallback<T extends AbstractBaseObj> extends
 	@Override
 	protected void onSuccess(ObjectContainer container) {
 		if (isShowDialog()) {
-			fragment.dismissLoadingDialog();
+			activity.dismissLoadingDialog();
 		}
 		if (isList && !container.getValues().isEmpty()) {
 			onData(container.getValues());
@@ -77,7 +77,7 @@ public abstract class FragmentRequestCallback<T extends AbstractBaseObj> extends
 	protected void onSessionFail(String errInfo) {
 		super.onSessionFail(errInfo);
 		if (isShowDialog()) {
-			fragment.dismissLoadingDialog();
+			activity.dismissLoadingDialog();
 		}
 		onFailed();
 	}
@@ -86,7 +86,7 @@ public abstract class FragmentRequestCallback<T extends AbstractBaseObj> extends
 	protected void onResError(String errCode, String errInfo) {
 		super.onResError(errCode, errInfo);
 		if (isShowDialog()) {
-			fragment.dismissLoadingDialog();
+			activity.dismissLoadingDialog();
 		}
 		onFailed();
 	}
@@ -95,7 +95,7 @@ public abstract class FragmentRequestCallback<T extends AbstractBaseObj> extends
 	public void onFailure(HttpException exception, String content) {
 		super.onFailure(exception, content);
 		if (isShowDialog()) {
-			fragment.dismissLoadingDialog();
+			activity.dismissLoadingDialog();
 		}
 		onFailed();
 	}
@@ -125,7 +125,7 @@ public abstract class FragmentRequestCallback<T extends AbstractBaseObj> extends
 	}
 
 	private boolean isShowDialog() {
-		return showDialog && fragment != null;
+		return showDialog && activity != null;
 	}
 
 }

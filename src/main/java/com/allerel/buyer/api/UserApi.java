@@ -31,9 +31,9 @@ public class UserApi {
 		params.add(new BasicNameValuePair("userName", user.getPhone()));
 		params.add(new BasicNameValuePair("password", md5));
 
-		String json = URLEncodedUtils.format(params, "UTF-8");
+		String formBody = URLEncodedUtils.format(params, "UTF-8");
 		NetUtils.newPoster(BaseApplicaton.getInstance())
-				.setStringEntity(json)
+				.setStringEntity(formBody)
 				.send(ApiEndpoints.loginUrl, callback);
 	}
 
@@ -51,14 +51,14 @@ public class UserApi {
 	
 	public static void modifyPassword(String phone, String password, String token, String code, LoginRedirectCallback callback){
 		String md5 = CommonUtils.md5(password);
-		JsonObject obj = new JsonObject();
-		obj.addProperty("userName", phone);
-		obj.addProperty("code", code);
-		obj.addProperty("token", token);
-		obj.addProperty("password", md5);
-		String json = JsonUtils.toUrlParams(obj);
+		JsonObject params = new JsonObject();
+		params.addProperty("userName", phone);
+		params.addProperty("code", code);
+		params.addProperty("token", token);
+		params.addProperty("password", md5);
+		String formBody = JsonUtils.toUrlParams(params);
 		NetUtils.newPoster(BaseApplicaton.getInstance())
-				.setStringEntity(json)
+				.setStringEntity(formBody)
 				.send(ApiEndpoints.modifyPwdUrl, callback);
 	}
 	

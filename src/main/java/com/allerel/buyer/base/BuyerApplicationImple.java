@@ -102,9 +102,9 @@ public class BuyerApplicationImple extends PatchInitializer {
                     new TokenHelper.GetTokeComplete() {
                         @Override
                         public String complete(String token) {
-                            String s = CommonUtils.md5(token + salt) + token;
+                            String accessToken = CommonUtils.md5(token + salt) + token;
                             handler.sendEmptyMessageDelayed(1, 1000);
-                            return s;
+                            return accessToken;
                         }
                     });
         } catch (Exception e) {

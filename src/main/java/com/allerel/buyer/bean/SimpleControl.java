@@ -67,9 +67,9 @@ public class SimpleControl extends SimpleSelect implements Serializable, MonoLay
                 name = getSelectName(control);
             } else {
                 for (int i = 0; i < control.getData().size(); i++) {
-                    SimpleControl control1 = (SimpleControl) control.getData().get(i);
-                    if (control1.isSelected()) {
-                        name = getSelectName(control1);
+                    SimpleControl child = (SimpleControl) control.getData().get(i);
+                    if (child.isSelected()) {
+                        name = getSelectName(child);
                         break;
                     }
                 }
@@ -86,9 +86,9 @@ public class SimpleControl extends SimpleSelect implements Serializable, MonoLay
             return control.getTitle();
         } else if (control.isSingle()) {
             for (int i = 0; i < control.getData().size(); i++) {
-                SimpleControl control1 = (SimpleControl) control.getData().get(i);
-                if (control1.isSelected()) {
-                    name = control.getTitle() + " " + getSelectName(control1);
+                SimpleControl child = (SimpleControl) control.getData().get(i);
+                if (child.isSelected()) {
+                    name = control.getTitle() + " " + getSelectName(child);
                     break;
                 }
             }
@@ -98,9 +98,9 @@ public class SimpleControl extends SimpleSelect implements Serializable, MonoLay
             return name;
         } else {
             for (int i = 0; i < control.getData().size(); i++) {
-                SimpleControl control1 = (SimpleControl) control.getData().get(i);
-                if (control1.isSelected()) {
-                    name += "," + control1.getTitle();
+                SimpleControl child = (SimpleControl) control.getData().get(i);
+                if (child.isSelected()) {
+                    name += "," + child.getTitle();
                 }
             }
             if (name.length() > 0) name = name.substring(1);
@@ -110,17 +110,17 @@ public class SimpleControl extends SimpleSelect implements Serializable, MonoLay
 
     public static void setAllSelect(ArrayList<? extends MonoLayerSelectFragment.StyleControl> list, boolean select) {
         if (list != null) {
-            for (MonoLayerSelectFragment.StyleControl c : list) {
-                c.setSelected(select);
-                setAllSelect(c.getData(), select);
+            for (MonoLayerSelectFragment.StyleControl item : list) {
+                item.setSelected(select);
+                setAllSelect(item.getData(), select);
             }
         }
     }
 
-    public static void setAllSelect(MonoLayerSelectFragment.StyleControl c, boolean select) {
-        if (c != null) {
-            c.setSelected(select);
-            setAllSelect(c.getData(), select);
+    public static void setAllSelect(MonoLayerSelectFragment.StyleControl control, boolean select) {
+        if (control != null) {
+            control.setSelected(select);
+            setAllSelect(control.getData(), select);
         }
     }
 }

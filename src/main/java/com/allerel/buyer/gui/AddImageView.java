@@ -84,10 +84,10 @@ public class AddImageView extends LinearLayout {
             LayoutParams params = new LayoutParams(columnWidth * numColumns, height);
             addView(gridView, params);
         } else {
-            LayoutParams params_add = (LayoutParams) gridView.getLayoutParams();
-            params_add.width = columnWidth * numColumns;
-            params_add.height = height;
-            gridView.setLayoutParams(params_add);
+            LayoutParams params = (LayoutParams) gridView.getLayoutParams();
+            params.width = columnWidth * numColumns;
+            params.height = height;
+            gridView.setLayoutParams(params);
         }
     }
 

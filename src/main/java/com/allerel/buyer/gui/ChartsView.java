@@ -34,8 +34,8 @@ public class ChartsView extends CombinedChart {
         this(context, attributeSet, 0);
     }
 
-    public ChartsView(Context context, AttributeSet attributeSet, int n) {
-        super(context, attributeSet, n);
+    public ChartsView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         this.initChart();
     }
 
@@ -52,11 +52,11 @@ public class ChartsView extends CombinedChart {
     }
 
     private ArrayList getDefaultData() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList placeholders = new ArrayList();
         for (int i = 0; i < this.itemCount; ++i) {
-            arrayList.add(new SimpleItem());
+            placeholders.add(new SimpleItem());
         }
-        return arrayList;
+        return placeholders;
     }
 
     private void initChart() {
@@ -111,8 +111,8 @@ public class ChartsView extends CombinedChart {
         return lineData;
     }
 
-    public void setItemcount(int n) {
-        this.itemCount = n;
+    public void setItemcount(int itemCount) {
+        this.itemCount = itemCount;
         // Rebuilds with zeroed placeholders, dropping any values set before.
         this.setData(this.getDefaultData());
     }

@@ -10,9 +10,9 @@ import com.allerel.buyer.R;
  */
 public class LoadingDialog extends Dialog
 {
-  public LoadingDialog(Context paramContext)
+  public LoadingDialog(Context context)
   {
-    super(paramContext, R.style.lodingDialog);
+    super(context, R.style.lodingDialog);
     init();
   }
 

@@ -28,7 +28,7 @@ public class SelectCardView extends FrameLayout {
 
     boolean singleSelect;
     private OnSeletChanged changedListener;
-    private int styleRes = R.attr.daHuoText;
+    private int styleAttr = R.attr.daHuoText;
 
     public SelectCardView(Context context) {
         this(context, null);
@@ -41,8 +41,8 @@ public class SelectCardView extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int withWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
-        int withHeight = getPaddingBottom() + getPaddingTop();
+        int contentWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+        int totalHeight = getPaddingBottom() + getPaddingTop();
         int drawWidth = 0;
         for (int idx = 0; idx < getChildCount(); idx++) {
             View view = getChildAt(idx);
@@ -53,11 +53,11 @@ public class SelectCardView extends FrameLayout {
             // The first child opens the first row. Later rows add height only when a child wraps
             // onto a new line.
             if (idx == 0) {
-                withHeight += (view.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
+                totalHeight += (view.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
             }
-            if (view.getMeasuredWidth() + drawWidth > withWidth) {
+            if (view.getMeasuredWidth() + drawWidth > contentWidth) {
                 if (drawWidth != 0) {
-                    withHeight += (view.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
+                    totalHeight += (view.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
                 }
                 drawWidth = view.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             } else {
@@ -66,8 +66,8 @@ public class SelectCardView extends FrameLayout {
         }
 
         // The height only ever grows beyond what FrameLayout measured, never shrinks.
-        if (withHeight > getMeasuredHeight()) {
-            setMeasuredDimension(getMeasuredWidth(), withHeight);
+        if (totalHeight > getMeasuredHeight()) {
+            setMeasuredDimension(getMeasuredWidth(), totalHeight);
         }
     }
 
@@ -113,14 +113,13 @@ public class SelectCardView extends FrameLayout {
     public void addView(View child) {
         super.addView(child);
         LayoutParams lp = (LayoutParams) child.getLayoutParams();
-        int padding = DisplayUtil.dpToPx(5);
+        int margin = DisplayUtil.dpToPx(5);
         // Overwrites any margins given by the caller with 5dp on every side.
-        lp.bottomMargin = lp.topMargin = lp.leftMargin = lp.rightMargin = padding;
+        lp.bottomMargin = lp.topMargin = lp.leftMargin = lp.rightMargin = margin;
         child.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean selected = isViewSelected(view);
-                selected = !selected;
+                boolean selected = !isViewSelected(view);
                 // In single mode every selection is cleared first, so only the clicked view can
                 // end up selected.
                 if (singleSelect) {
@@ -151,23 +150,23 @@ public class SelectCardView extends FrameLayout {
         }
     }
 
-    public void setItems(List<? extends BaseSelect> ireqs) {
+    public void setItems(List<? extends BaseSelect> selects) {
         items.clear();
-        if (ireqs != null) {
-            items.addAll(ireqs);
+        if (selects != null) {
+            items.addAll(selects);
         }
         // Old views are dropped and one TextView is built per item with the current style.
         // setSingleStyle must therefore be called before setItems to take effect.
         removeAllViews();
-        BaseSelect obj;
-        TextView txv;
-        Iterator localIterator = items.iterator();
-        while (localIterator.hasNext()) {
-            obj = (BaseSelect) localIterator.next();
-            txv = new TextView(getContext(),null, styleRes);
-            txv.setText(obj.toString());
-            txv.setTag(obj);
-            addView(txv);
+        BaseSelect item;
+        TextView textView;
+        Iterator<BaseSelect> iterator = items.iterator();
+        while (iterator.hasNext()) {
+            item = iterator.next();
+            textView = new TextView(getContext(),null, styleAttr);
+            textView.setText(item.toString());
+            textView.setTag(item);
+            addView(textView);
         }
         requestLayout();
         // The listener fires even when the list is empty, with an empty selection.
@@ -195,17 +194,17 @@ public class SelectCardView extends FrameLayout {
      * count.
      */
     public ArrayList getSelected() {
-        ArrayList<BaseSelect> arrayList = new ArrayList<>();
-        for (BaseSelect ireq : items) {
-            if (ireq.isSelected()) {
-                arrayList.add(ireq);
+        ArrayList<BaseSelect> selected = new ArrayList<>();
+        for (BaseSelect item : items) {
+            if (item.isSelected()) {
+                selected.add(item);
             }
         }
-        return arrayList;
+        return selected;
     }
 
-    public void setSingleStyle(int daHuoText) {
-        styleRes = daHuoText;
+    public void setSingleStyle(int styleAttr) {
+        this.styleAttr = styleAttr;
     }
 
     public void setChangedListener(OnSeletChanged changedListener) {

@@ -13,8 +13,8 @@ class LogoutCallback extends FragmentRequestCallback {
     final UserManager userManager;
     final BuyerBaseActivity act;
 
-    LogoutCallback(final UserManager userManager, final BuyerBaseActivity act, boolean isShowProgress, Class activityClassForError, boolean isFinishSelfForError, BuyerBaseActivity activity) {
-        super(act, isShowProgress, activityClassForError, isFinishSelfForError);
+    LogoutCallback(final UserManager userManager, final BuyerBaseActivity act, boolean isShowProgress, Class dataClass, boolean isList, BuyerBaseActivity activity) {
+        super(act, isShowProgress, dataClass, isList);
         this.userManager = userManager;
         this.act = activity;
     }
