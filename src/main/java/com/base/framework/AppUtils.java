@@ -95,7 +95,7 @@ public class AppUtils {
         if (imsi != null && !imsi.equals("")) {
             value = imsi;
         }else{
-            if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
+            if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                 imsi = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
             }
             if (imsi == null) {
@@ -126,7 +126,7 @@ public class AppUtils {
         if (phoneNumber != null) {
             value = phoneNumber;
         }else{
-            if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
+            if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                 phoneNumber = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
             }
             if (phoneNumber == null) {
@@ -259,12 +259,12 @@ public class AppUtils {
      * 此API对应的权限为:android.permission.READ_PHONE_STATE,需要在
      * AndroidManifest.xml文件中配置
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String value;
         if (deviceId != null) {
             value = deviceId;
         }else{
-            if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
+            if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                 deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             }
 

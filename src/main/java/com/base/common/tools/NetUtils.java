@@ -291,32 +291,32 @@ public class NetUtils
 	}
 
 	private static void addCommonHeaders(Context context,
-			RequestParams mRequestParams)
+			RequestParams requestParams)
 	{
 		// 初始化公用参数定义api公用参数
-		mRequestParams.setHeader("imsi",
+		requestParams.setHeader("imsi",
 				AppUtils.getImsi(context));
-		mRequestParams.setHeader("mdn",
+		requestParams.setHeader("mdn",
 				AppUtils.getPhoneNumber(context));
-		mRequestParams.setHeader("channel",
+		requestParams.setHeader("channel",
 				AppUtils.getChannel(context));
-		mRequestParams.setHeader("appv",
+		requestParams.setHeader("appv",
 				AppUtils.getVersionName(context));
-		mRequestParams.setHeader("versionCode", ""
+		requestParams.setHeader("versionCode", ""
 				+ AppUtils.getVersionCode(context));
-		mRequestParams.setHeader("devicemodel", Build.MODEL);
-		mRequestParams.setHeader("sysv",
+		requestParams.setHeader("devicemodel", Build.MODEL);
+		requestParams.setHeader("sysv",
 				AppUtils.getOsVersion());
-		mRequestParams.setHeader("deviceid",
-				AppUtils.getDeviceId2(context));
-		mRequestParams.setHeader("serverv", "2.0");
-		mRequestParams
+		requestParams.setHeader("deviceid",
+				AppUtils.getDeviceId(context));
+		requestParams.setHeader("serverv", "2.0");
+		requestParams
 				.setHeader("sessionid",     CodeTimeStore.getInstance().getSessionId());
-		mRequestParams
+		requestParams
 				.setHeader("persistKey",     CodeTimeStore.getInstance().getPersistKey());
-		mRequestParams.setHeader("datasource", "" + 3);
-		mRequestParams.setHeader("appKey", appKey);
-		mRequestParams.setHeader("accessToken", accessToken);
+		requestParams.setHeader("datasource", "" + 3);
+		requestParams.setHeader("appKey", appKey);
+		requestParams.setHeader("accessToken", accessToken);
 		LoggerImpl.getInstance().debug("NetUtils", "sessionId=%s",
 				CodeTimeStore.getInstance().getSessionId());
 	}

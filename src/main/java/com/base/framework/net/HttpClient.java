@@ -9,9 +9,9 @@ import com.lidroid.xutils.http.RequestParams;
 public abstract class HttpClient {
 
 	/**
-	 * gContentHandler receives the response callbacks for this request.
+	 * callBack receives the response callbacks for this request.
 	 */
-	public abstract HttpHandler send(String tag, AbsNetRequestCallBack gContentHandler);
+	public abstract HttpHandler send(String url, AbsNetRequestCallBack callBack);
 
 	public abstract RequestParams getRequestParams();
 

@@ -6,8 +6,8 @@ import android.view.View;
 class BackKeyListener implements View.OnKeyListener {
     final BasePopupWindow popup;
 
-    BackKeyListener(BasePopupWindow mPopup) {
-        popup = mPopup;
+    BackKeyListener(BasePopupWindow popup) {
+        this.popup = popup;
     }
 
     @Override

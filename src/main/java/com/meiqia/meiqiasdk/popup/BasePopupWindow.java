@@ -1,6 +1,7 @@
 package com.meiqia.meiqiasdk.popup;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -21,11 +22,11 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
         configure();
     }
 
-    private void setupWindow(Activity mActivity, View anchor) {
+    private void setupWindow(Activity activity, View anchor) {
         getContentView().setOnKeyListener(new BackKeyListener(this));
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         anchorView = anchor;
-        activity = mActivity;
+        this.activity = activity;
         decorView = activity.getWindow().peekDecorView();
     }
 
@@ -41,6 +42,6 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
     }
 
     protected <VT extends View> VT findView(int id) {
-        return (VT) getContentView().findViewById(id);
+        return getContentView().findViewById(id);
     }
 }

@@ -39,9 +39,9 @@ public class PhotoFolderPopup extends BasePopupWindow implements AdapterView.OnI
         void onDismiss();
     }
 
-    public PhotoFolderPopup(Activity activity, View anchorView, OnFolderChangeListener l) {
+    public PhotoFolderPopup(Activity activity, View anchorView, OnFolderChangeListener listener) {
         super(activity, R.layout.mq_pw_photo_folder, anchorView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        this.listener = l;
+        this.listener = listener;
     }
 
     @Override
@@ -87,8 +87,7 @@ public class PhotoFolderPopup extends BasePopupWindow implements AdapterView.OnI
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.root_ll) {
+        if (view.getId() == R.id.root_ll) {
             dismiss();
 
         }
@@ -142,7 +141,7 @@ public class PhotoFolderPopup extends BasePopupWindow implements AdapterView.OnI
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder;
             if (view == null) {
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mq_item_photo_folder, viewGroup, false);
@@ -155,7 +154,7 @@ public class PhotoFolderPopup extends BasePopupWindow implements AdapterView.OnI
                 holder = (ViewHolder) view.getTag();
             }
 
-            ImageFolder folder = getFolder(i);
+            ImageFolder folder = getFolder(position);
             holder.nameView.setText(folder.name);
             holder.countView.setText(String.valueOf(folder.getImageCount()));
             ImageLoader.display(activity, holder.photo, folder.path, R.drawable.mq_ic_holder_light, R.drawable.mq_ic_holder_light, thumbWidth, thumbHeight, null);

@@ -1,6 +1,7 @@
 package com.base.framework.gui.activity;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
@@ -149,8 +150,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (permissions != null) {
             ArrayList<String> permissionList = new ArrayList<String>();
             for (String permission : permissions) {
-                // A non-zero result means the permission is not granted.
-                if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     // Permissions that should show a rationale are left out of the request.
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         permissionList.add(permission);

@@ -48,8 +48,6 @@ public abstract class AbsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
 		contentLayout = createContentView(inflater, container, savedInstanceState);
-		if (hideFooter) {
-		}
 
 		logger.debug("AbsFragment", "%s : onInitView", getClass().getSimpleName());
 		return contentLayout;
@@ -161,12 +159,12 @@ public abstract class AbsFragment extends Fragment {
 			active = true;
 			logger.debug("AbsFragment", "%s: onFragmentActive: mIsActive=%b, mOnContentUpdateListeners.size: %d",
                     getClass().getSimpleName(), active, contentListeners.size());
-            for (DeferredContentListener l : contentListeners) {
-                if (l.isDirty()) {
+            for (DeferredContentListener listener : contentListeners) {
+                if (listener.isDirty()) {
                     // Pending items are delivered before clear empties the same list that was
                     // passed in.
-                    l.deliver(l.getPending());
-                    l.clear();
+                    listener.deliver(listener.getPending());
+                    listener.clear();
                 }
             }
             for (WeakReference<OnViewVisualChangedListener> ref : visualListeners) {

@@ -121,10 +121,10 @@ public class FragmentManager {
 			// The support stack is popped first, and then the local stack is peeked when it holds a
 			// tag.
 			supportFragmentManager.popBackStack();
-			String fragmentTop = backStack.isEmpty() ? null : backStack.peek();
-			AbsFragment f = (AbsFragment) supportFragmentManager.findFragmentByTag(fragmentTop);
-			if (f != null && f.getArguments() != null) {
-				boolean onlyHideOtherFragment = f.getArguments().getBoolean("only_hide_other_fragment");
+			String topTag = backStack.isEmpty() ? null : backStack.peek();
+			AbsFragment topFragment = (AbsFragment) supportFragmentManager.findFragmentByTag(topTag);
+			if (topFragment != null && topFragment.getArguments() != null) {
+				boolean onlyHideOtherFragment = topFragment.getArguments().getBoolean("only_hide_other_fragment");
 				if (onlyHideOtherFragment) {
 					// Walks from the newest tag and removes fragments until it reaches one that is
 					// allowed to switch; that fragment is removed as well, and then the walk

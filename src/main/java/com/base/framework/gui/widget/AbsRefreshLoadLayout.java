@@ -87,8 +87,8 @@ public abstract class AbsRefreshLoadLayout extends RelativeLayout {
      */
     private boolean loadFinished = false;
 
-    private float lastActionDownY;
-    private float lastActionDownX;
+    private float lastTouchY;
+    private float lastTouchX;
     private float accumulatedY, accumulatedX;
 
     /**
@@ -224,20 +224,20 @@ public abstract class AbsRefreshLoadLayout extends RelativeLayout {
     /**
      * 设置下拉刷新、上拉加载文字描述
      *
-     * @param refreshText 下拉刷新文案
-     * @param loadingText 刷新中文案
+     * @param pullText 下拉刷新文案
+     * @param refreshingText 刷新中文案
      * @param releaseText 松开刷新文案
      */
-    public void setRefreshTexts(String refreshText, String loadingText,
+    public void setRefreshTexts(String pullText, String refreshingText,
                                 String releaseText) {
-        this.pullRefreshText = refreshText;
-        this.refreshingText = loadingText;
+        this.pullRefreshText = pullText;
+        this.refreshingText = refreshingText;
         this.releaseRefreshText = releaseText;
     }
 
-    public void setLoadTexts(String refreshText, String loadingText,
+    public void setLoadTexts(String pullText, String loadingText,
                              String releaseText) {
-        this.pullLoadText = refreshText;
+        this.pullLoadText = pullText;
         this.loadingText = loadingText;
         this.releaseLoadText = releaseText;
     }
@@ -252,12 +252,12 @@ public abstract class AbsRefreshLoadLayout extends RelativeLayout {
         return this;
     }
 
-    public float getLastActionDownX() {
-        return lastActionDownX;
+    public float getLastTouchX() {
+        return lastTouchX;
     }
 
-    public float getLastActionDownY() {
-        return lastActionDownY;
+    public float getLastTouchY() {
+        return lastTouchY;
     }
 
     @Override
@@ -273,8 +273,8 @@ public abstract class AbsRefreshLoadLayout extends RelativeLayout {
                 accumulatedX = 0;
                 lastDeltaY = 0;
                 downY = event.getY();
-                lastActionDownX = event.getX();
-                lastActionDownY = event.getY();
+                lastTouchX = event.getX();
+                lastTouchY = event.getY();
                 break;
             // 手指放开时触发事件
             case MotionEvent.ACTION_UP:
@@ -330,12 +330,11 @@ public abstract class AbsRefreshLoadLayout extends RelativeLayout {
                 float moveY = event.getY();
                 float moveX = event.getX();
                 float deltaY = moveY - downY;
-                float absDy = Math.abs(deltaY);
 
                 // Accumulated per-event distances tell a vertical drag from a horizontal one; pull
                 // handling runs only when vertical movement leads.
-                accumulatedX += Math.abs((moveX - lastActionDownX));
-                accumulatedY += Math.abs(moveY - lastActionDownY);
+                accumulatedX += Math.abs(moveX - lastTouchX);
+                accumulatedY += Math.abs(moveY - lastTouchY);
 
 
                 // The first MOVE of each gesture only records lastDeltaY, and no pull is handled
@@ -401,8 +400,8 @@ public abstract class AbsRefreshLoadLayout extends RelativeLayout {
                 }
 
                 lastDeltaY = deltaY;
-                lastActionDownX = moveX;
-                lastActionDownY = moveY;
+                lastTouchX = moveX;
+                lastTouchY = moveY;
                 break;
             default:
 

@@ -13,7 +13,7 @@ public class BarView extends LinearLayout implements View.OnClickListener {
 
     private OnClickListener clickListener;
 
-    private int selectedIdx = 0;
+    private int selectedId = 0;
 
     public BarView(Context context) {
         this(context, null);
@@ -39,28 +39,26 @@ public class BarView extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void setSelectedIdx(int selected) {
-        selectChild(selected, true);
+    public void setSelectedId(int childId) {
+        selectChild(childId, true);
     }
 
     /**
      * 将指定 id 的子 View 设为选中（isSelected 为 false 时取消选中），isSelected 为 true 时记录为当前选中项
      *
-     * @param idx
+     * @param childId
      * @param isSelected
      */
-    public void selectChild(int idx, boolean isSelected) {
-        // Selecting another index first deselects the previous one; when isSelected is false the
-        // view is deselected and the stored index stays the same.
-        if (isSelected && idx != selectedIdx) {
-            selectChild(selectedIdx, false);
+    public void selectChild(int childId, boolean isSelected) {
+        // Selecting another id first deselects the previous one; when isSelected is false the
+        // view is deselected and the stored id stays the same.
+        if (isSelected && childId != selectedId) {
+            selectChild(selectedId, false);
         }
         if (isSelected) {
-            selectedIdx = idx;
+            selectedId = childId;
         }
-
-        // idx is used as a view id, not as a child position.
-        View child = findViewById(idx);
+        View child = findViewById(childId);
         if (child != null) {
             child.setSelected(isSelected);
         }
@@ -68,9 +66,9 @@ public class BarView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View child) {
-        int selectIdx = child.getId();
-        // A click on the child whose id matches the stored index is not passed on to the listener.
-        if (selectIdx == selectedIdx) {
+        int clickedId = child.getId();
+        // A click on the child whose id matches the stored id is not passed on to the listener.
+        if (clickedId == selectedId) {
             return;
         }
         if (clickListener != null) {

@@ -220,8 +220,8 @@ public class TitleView extends RelativeLayout {
 		addView(secondTitleView, lp);
 	}
 
-	public void setTitle(String sequenceTitle) {
-		titleText.setText(sequenceTitle);
+	public void setTitle(String title) {
+		titleText.setText(title);
 	}
 
 	public void setAllTextColor(int color) {
