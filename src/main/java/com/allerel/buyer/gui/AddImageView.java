@@ -105,8 +105,8 @@ public class AddImageView extends LinearLayout {
         if (camare != null) {
             String path = camare.getAbsolutePath();
             adapter.addItem(path);
-        } else if(imagePicker.getImageSelectorView().getmSlects() != null){
-            adapter.addItem(imagePicker.getImageSelectorView().getmSlects());
+        } else if(imagePicker.getImageSelectorView().getSelectedImages() != null){
+            adapter.addItem(imagePicker.getImageSelectorView().getSelectedImages());
         }
     }
 
@@ -157,7 +157,7 @@ public class AddImageView extends LinearLayout {
                     public void onClick(View view) {
                         // Hands the current list to the picker so already chosen images show as
                         // selected.
-                        imagePicker.getImageSelectorView().setmSlects(items);
+                        imagePicker.getImageSelectorView().setSelectedImages(items);
                         imagePicker.show();
                     }
                 });

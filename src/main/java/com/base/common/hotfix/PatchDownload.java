@@ -59,9 +59,9 @@ public class PatchDownload {
 
     final void downLoad(final String url) {
         try {
-            String[] filename = url.split("\\?")[0].split("/");
-            if (filename != null && filename.length > 0) {
-                String fileName = filename[filename.length - 1];
+            String[] pathSegments = url.split("\\?")[0].split("/");
+            if (pathSegments != null && pathSegments.length > 0) {
+                String fileName = pathSegments[pathSegments.length - 1];
                 if (fileName.contains(".jar")) {
                     File file = new File(filePath);
                     if (!file.exists()) {
@@ -70,20 +70,19 @@ public class PatchDownload {
                     File patchFile = new File(filePath, fileName);
                     if (!patchFile.exists()) {
                         final HttpUtils httpUtils = new HttpUtils();
-                        final String finalFileName = fileName;
-                        httpUtils.download(url, filePath + finalFileName, new RequestCallBack<File>() {
+                        httpUtils.download(url, filePath + fileName, new RequestCallBack<File>() {
 
                             @Override
-                            public void onSuccess(ResponseInfo<File> arg0) {
-                                if (new File(filePath, finalFileName).exists()) {
+                            public void onSuccess(ResponseInfo<File> responseInfo) {
+                                if (new File(filePath, fileName).exists()) {
                                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                                     String newPatch = prefs.getString("newPatch", "");
-                                    prefs.edit().putString("newPatch", finalFileName).putString("oldPatch", newPatch).putBoolean("needExit", true).putBoolean("patchNeedDelete", false).commit();
+                                    prefs.edit().putString("newPatch", fileName).putString("oldPatch", newPatch).putBoolean("needExit", true).putBoolean("patchNeedDelete", false).commit();
                                 }
                             }
 
                             @Override
-                            public void onFailure(HttpException arg0, String arg1) {
+                            public void onFailure(HttpException error, String msg) {
                                 //下载失败
                             }
                         });

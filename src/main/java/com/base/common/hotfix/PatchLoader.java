@@ -41,7 +41,7 @@ public class PatchLoader {
                 && new File(patchDir + newPatch).exists()) {
             new File(patchDir + newPatch).delete();
             prefs.edit().putBoolean("patchNeedDelete", false).commit();
-            deleteDirectory(context.getDir("dexopt", 0).getAbsolutePath());
+            deleteDirectory(context.getDir("dexopt", Context.MODE_PRIVATE).getAbsolutePath());
             return;
         }
         if (!TextUtils.isEmpty(oldPatch) && !oldPatch.equals(newPatch)) {
@@ -51,7 +51,7 @@ public class PatchLoader {
                     prefs.edit().putString("oldPatch", "").commit();
                 }
             }
-            deleteDirectory(context.getDir("dexopt", 0).getAbsolutePath());
+            deleteDirectory(context.getDir("dexopt", Context.MODE_PRIVATE).getAbsolutePath());
         } else if (oldPatch.equals(newPatch)) {
             prefs.edit().putString("oldPatch", "").commit();
         }
@@ -62,12 +62,12 @@ public class PatchLoader {
 
     private void loadDexPatch(String path) {
         try {
-            Class<?> BaseDexClassLoader = Class.forName("dalvik.system.BaseDexClassLoader");
-            Object oldPathList = getFieldValue(BaseDexClassLoader, "pathList", context.getClassLoader());
+            Class<?> baseDexClassLoaderClass = Class.forName("dalvik.system.BaseDexClassLoader");
+            Object oldPathList = getFieldValue(baseDexClassLoaderClass, "pathList", context.getClassLoader());
             Object oldElementArray = getFieldValue(oldPathList.getClass(), "dexElements", oldPathList);
             String optDir = context.getDir("dexopt", Context.MODE_PRIVATE).getAbsolutePath();
             DexClassLoader dexLoader = new DexClassLoader(path, optDir, optDir, context.getClassLoader());
-            Object newPathList = getFieldValue(BaseDexClassLoader, "pathList", dexLoader);
+            Object newPathList = getFieldValue(baseDexClassLoaderClass, "pathList", dexLoader);
             Object newElementArray = getFieldValue(newPathList.getClass(), "dexElements", newPathList);
             // patch elements come first so their classes are found before the app's own
             Object combine = mergeArrays(newElementArray, oldElementArray);
@@ -94,16 +94,16 @@ public class PatchLoader {
         field.set(object, value);
     }
 
-    private Object mergeArrays(Object oldElementArray, Object newElementArray) {
-        int olen = Array.getLength(oldElementArray);
-        int nlen = Array.getLength(newElementArray);
-        int len = olen + nlen;
-        Object combine = Array.newInstance(oldElementArray.getClass().getComponentType(), len);
+    private Object mergeArrays(Object firstArray, Object secondArray) {
+        int firstLength = Array.getLength(firstArray);
+        int secondLength = Array.getLength(secondArray);
+        int len = firstLength + secondLength;
+        Object combine = Array.newInstance(firstArray.getClass().getComponentType(), len);
         for (int i = 0; i < len; i++) {
-            if (i < olen) {
-                Array.set(combine, i, Array.get(oldElementArray, i));
+            if (i < firstLength) {
+                Array.set(combine, i, Array.get(firstArray, i));
             } else {
-                Array.set(combine, i, Array.get(newElementArray, i - olen));
+                Array.set(combine, i, Array.get(secondArray, i - firstLength));
             }
         }
         return combine;

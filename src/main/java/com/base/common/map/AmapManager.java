@@ -30,10 +30,10 @@ public class AmapManager implements AMapLocationListener, LocationSource
         private WeakReference<AmapManager> mWeakReference;
         private AmapManager mAmapManager;
 
-        public AmapManagerHandler(AmapManager r)
+        public AmapManagerHandler(AmapManager amapManager)
         {
             super();
-            mWeakReference = new WeakReference<AmapManager>(r);
+            mWeakReference = new WeakReference<AmapManager>(amapManager);
             mAmapManager = mWeakReference.get();
         }
 

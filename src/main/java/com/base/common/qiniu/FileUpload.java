@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 图片上传
@@ -99,10 +98,9 @@ public class FileUpload
 		NetUtils.HttpGetter getter = NetUtils.newGetter(context);
 		if (params != null)
 		{
-			Set<String> keySet = params.keySet();
-			for (String string : keySet)
+			for (String key : params.keySet())
 			{
-				getter.addQueryStringParameter(string, params.get(string));
+				getter.addQueryStringParameter(key, params.get(key));
 			}
 		}
 		AbsNetRequestCallback cb = new AbsNetRequestCallback()
@@ -191,7 +189,7 @@ public class FileUpload
 			}
 
 			@Override
-			protected void onSessionFail(String sessionModel)
+			protected void onSessionFail(String msg)
 			{
 				upLoadListener.onSessionFail(index);
 			}

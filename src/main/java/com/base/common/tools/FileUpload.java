@@ -17,18 +17,17 @@ public class FileUpload
 	}
 
 	public static void upload(Context context, String url,
-			Map<String, String> params, List<String> strings,
+			Map<String, String> params, List<String> filePaths,
 			final FileUploadCallback callback)
 	{
 		final List<String> urls = new ArrayList<String>();
-		final String str = "/" + strings.size();
+		final String countSuffix = "/" + filePaths.size();
 		final ProgressDialog pd = new ProgressDialog(context);
-		pd.setMessage("正在上传1" + str);
+		pd.setMessage("正在上传1" + countSuffix);
 		pd.setCanceledOnTouchOutside(false);
 		pd.setCancelable(false);
 		pd.show();
-		final List<String> finalS = strings;
-		com.base.common.qiniu.FileUpload.upload(context, url, params, strings,
+		com.base.common.qiniu.FileUpload.upload(context, url, params, filePaths,
 				new com.base.common.qiniu.FileUpload.UpLoadListener()
 				{
 
@@ -60,7 +59,7 @@ public class FileUpload
 					public boolean onUploadCompleted(int index, String fileUrl)
 					{
 						urls.add(fileUrl);
-						boolean lastOne = index == finalS.size() - 1;
+						boolean lastOne = index == filePaths.size() - 1;
 						if (lastOne)
 						{
 							callback.onSucess(urls);
@@ -68,7 +67,7 @@ public class FileUpload
 						}
 						else
 						{
-							pd.setMessage("正在上传" + (index + 2) + "/" + finalS.size());
+							pd.setMessage("正在上传" + (index + 2) + "/" + filePaths.size());
 						}
 						return true;
 					}

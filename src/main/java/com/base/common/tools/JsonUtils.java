@@ -18,7 +18,7 @@ import org.json.JSONException;
 
 public class JsonUtils {
 
-	public static <T> T fromJson2(String json,  Class<T> classT){
+	public static <T> T fromJson(String json,  Class<T> classT){
 		Gson gson = new GsonBuilder()
 				.create();
 
@@ -33,7 +33,7 @@ public class JsonUtils {
 		JSONArray array = new JSONArray(json);
 		List<T> res = new ArrayList<T>();
 		for (int i = 0; i < array.length(); i++) {
-			res.add(fromJson2(array.get(i).toString(), classT));
+			res.add(fromJson(array.get(i).toString(), classT));
 		}
 		return res;
 	}
@@ -44,7 +44,7 @@ public class JsonUtils {
 		}
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		for (Map.Entry<String, JsonElement> item : params.entrySet()) {
-			String key = (item.getKey() instanceof String) ? (String) item.getKey() : null;
+			String key = (item.getKey() instanceof String) ? item.getKey() : null;
 			String value = (item.getValue() instanceof JsonPrimitive) ? ((JsonPrimitive) item.getValue()).getAsString() : null;
 			list.add(new BasicNameValuePair((key == null) ? item.getKey().toString() : key, (value == null) ? item.getValue().toString() : value));
 		}

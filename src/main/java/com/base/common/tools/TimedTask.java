@@ -9,8 +9,8 @@ public abstract class TimedTask {
 	 * 定时任务启动状态
 	 */
 	boolean running;
-	long delay;
-	long period;
+	long interval;
+	long endTime;
 
 	/**
 	 * 执行定时任务

@@ -22,8 +22,8 @@ class TimedTaskHandler extends Handler {
 	{
 		synchronized( this.timer )
 		{
-			final long delay = this.timer.period - SystemClock.elapsedRealtime( );
-			if( 0 >= delay )
+			final long remaining = this.timer.endTime - SystemClock.elapsedRealtime( );
+			if( 0 >= remaining )
 			{
 				// It's now or past time
 				this.timer.execute( );
@@ -31,20 +31,20 @@ class TimedTaskHandler extends Handler {
 			else
 			{
 				// It's future
-				if( delay < this.timer.delay )
+				if( remaining < this.timer.interval )
 				{
 					// reissue this Message with less time remaining
-					this.sendMessageDelayed( this.obtainMessage( EXECUTE ), delay );
+					this.sendMessageDelayed( this.obtainMessage( EXECUTE ), remaining );
 				}
 				else
 				{
 					final long current = SystemClock.elapsedRealtime( );
-					this.timer.executeAt( delay );
+					this.timer.executeAt( remaining );
 					// skip whole intervals already consumed by the tick
-					long delta = current + this.timer.delay - SystemClock.elapsedRealtime( );
+					long delta = current + this.timer.interval - SystemClock.elapsedRealtime( );
 					while( 0 > delta )
 					{
-						delta = delta + this.timer.delay;
+						delta = delta + this.timer.interval;
 					}
 					if( this.timer.running )
 					{

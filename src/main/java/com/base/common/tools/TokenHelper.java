@@ -161,18 +161,18 @@ public class TokenHelper {
 			@Override
 			protected void onSuccess(ObjectContainer response) {
 
-				TokenDetail touData = (TokenDetail) response.getResult();
+				TokenDetail tokenDetail = (TokenDetail) response.getResult();
 
-				if(touData != null && touData.isValid()){
+				if(tokenDetail != null && tokenDetail.isValid()){
 
 					PreferenceManager.getDefaultSharedPreferences(context).edit()
-							.putLong("tokeTime", touData.getExpiration())
-							.putString("tokenOrgin", touData.getToken()).commit();
+							.putLong("tokeTime", tokenDetail.getExpiration())
+							.putString("tokenOrgin", tokenDetail.getToken()).commit();
 
 					{ // 通过回调转换为access-token
-						NetUtils.setAccessToken(callback.complete(touData.getToken()));
+						NetUtils.setAccessToken(callback.complete(tokenDetail.getToken()));
 					}
-					scheduleRefresh(touData.getExpiration());
+					scheduleRefresh(tokenDetail.getExpiration());
 
 				} else{
 					ToastUtils.showText("获取Token失败，请联系管理员");
@@ -227,7 +227,7 @@ public class TokenHelper {
 	}
 
 	public interface GetTokeComplete {
-		public String complete(String json);
+		public String complete(String token);
 	}
 
 	public void setCallback(GetTokeComplete callback) {

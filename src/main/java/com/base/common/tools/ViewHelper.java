@@ -30,14 +30,14 @@ public class ViewHelper {
 	/**
 	 * 递归更改状态
 	 */
-	public static void setSelectedRecursive(View v, boolean selected, boolean recursive) {
+	public static void setSelectedRecursive(View v, boolean selected, boolean selectGroupItself) {
 		if (v != null) {
 
 			if (v instanceof ViewGroup) {
 				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 					setSelectedState(((ViewGroup) v).getChildAt(i), selected);
 				}
-				if (recursive) {
+				if (selectGroupItself) {
 					v.setSelected(selected);
 				}
 			} else {

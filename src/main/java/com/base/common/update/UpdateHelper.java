@@ -126,8 +126,8 @@ public class UpdateHelper {
                 .setTitle(appInfo.getTitle())
                 .setMessage(Html.fromHtml(info.getMessage()));
 
-        // A forced update has no cancel button and ignores back; line 161 also blocks dismissal by
-        // touching outside.
+        // A forced update has no cancel button and ignores back; setCanceledOnTouchOutside(false)
+        // below also blocks dismissal by touching outside.
         if (info.force) {
             builder.setCancelable(false);
         } else {
@@ -143,7 +143,7 @@ public class UpdateHelper {
 
         dialog = builder.setNeutralButton("下载", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dia, int w) {
+                    public void onClick(DialogInterface dia, int which) {
                         //如果为强制更新需要在dialog消失之前id否则dialog会消失
                         if (dialog != null && info.force) {
                             try {
@@ -156,8 +156,8 @@ public class UpdateHelper {
                                 field.setAccessible(true);
                                 // 将mShowing变量设为false，表示对话框已关闭
                                 field.set(dialog, false);
-                            } catch (Exception ile) {
-                                ile.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
 
                         }else if(!info.force && listener != null){
@@ -225,8 +225,8 @@ public class UpdateHelper {
                     // Compares as long, so a server version of 12 against an installed code of 11
                     // returns true.
                     return newVersion > oldVersion;
-                } catch (Exception ie) {
-                    ie.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             return false;

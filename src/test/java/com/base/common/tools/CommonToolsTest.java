@@ -45,8 +45,8 @@ public class CommonToolsTest {
             }
         };
         task.running = true;
-        task.delay = 1000;
-        task.period = SystemClock.elapsedRealtime() + 3000;
+        task.interval = 1000;
+        task.endTime = SystemClock.elapsedRealtime() + 3000;
         new TimedTaskHandler(task).sendEmptyMessage(TimedTaskHandler.EXECUTE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(Arrays.asList(3000L, 2000L, 1000L, 0L), ticks);

@@ -122,7 +122,7 @@ public class ImageSelectorView extends LinearLayout implements View.OnClickListe
 
     /**
      * Returns the chosen or captured file for request codes 0 and 1; returns null for request code
-     * 2, where the list is read through getmSlects. Any call clears the previous multi-select list
+     * 2, where the list is read through getSelectedImages. Any call clears the previous multi-select list
      * first, even a cancelled one.
      */
     public File handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -149,7 +149,7 @@ public class ImageSelectorView extends LinearLayout implements View.OnClickListe
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         if (visibilityListener != null) {
-            visibilityListener.onKeyCode(visibility);
+            visibilityListener.onVisibilityChanged(visibility);
         }
     }
 
@@ -161,11 +161,11 @@ public class ImageSelectorView extends LinearLayout implements View.OnClickListe
         selectMultiple = isSelectMulite;
     }
 
-    public void setmSlects(ArrayList<String> mSlects) {
-        this.selectedImages = mSlects;
+    public void setSelectedImages(ArrayList<String> selectedImages) {
+        this.selectedImages = selectedImages;
     }
 
-    public ArrayList<String> getmSlects() {
+    public ArrayList<String> getSelectedImages() {
         return selectedImages;
     }
 

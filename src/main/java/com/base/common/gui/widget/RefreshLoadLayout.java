@@ -130,31 +130,31 @@ public class RefreshLoadLayout extends AbsRefreshLoadLayout implements AbsRefres
     }
 
     @Override
-    public void onMoveUp(float mlastY) {
+    public void onMoveUp(float deltaY) {
         if (null != moveListener)
-            moveListener.onMoveUp(mlastY);
+            moveListener.onMoveUp(deltaY);
     }
 
     @Override
-    public void onMoveDown(float mlastY) {
+    public void onMoveDown(float deltaY) {
         if (null != moveListener) {
-            moveListener.onMoveDown(mlastY);
+            moveListener.onMoveDown(deltaY);
         }
     }
 
     @Override
-    public void onActionUp(int i) {
+    public void onActionUp(int state) {
 
     }
 
     @Override
-    protected void translateView(View view, float mlastY, float deltY, int pullFrom, boolean refresh, boolean enoughToLoad) {
-        super.translateView(view, mlastY, deltY, pullFrom, refresh, enoughToLoad);
-        if (deltY > 0 && refreshImage != null) {
+    protected void translateView(View view, float fromYDis, float toYDis, int duration, boolean isOver, boolean load) {
+        super.translateView(view, fromYDis, toYDis, duration, isOver, load);
+        if (toYDis > 0 && refreshImage != null) {
             refreshImage.setVisibility(View.VISIBLE);
             // The image starts growing once the pull passes 2/9 of the maximum and is capped at
             // the maximum. With max 270px: a pull of 100 gives 100-60=40; a pull of 400 gives 270.
-            int h = (int) Math.max(Math.min(deltY - maxPullDistance / 9 * 2, maxPullDistance), 0f);
+            int h = (int) Math.max(Math.min(toYDis - maxPullDistance / 9 * 2, maxPullDistance), 0f);
             ViewGroup.LayoutParams params = refreshImage.getLayoutParams();
             params.height = h;
             // The width is kept at 2/3 of the height, e.g. a height of 270 gives a width of 180.
@@ -177,6 +177,6 @@ public class RefreshLoadLayout extends AbsRefreshLoadLayout implements AbsRefres
 
         void onRefreshing(int refreshPage, int refreshPageSize);
 
-        void onLoading(int i, int pageLoadingSize);
+        void onLoading(int page, int pageSize);
     }
 }

@@ -20,7 +20,7 @@ public class ValidateCodeButton extends Button {
     ValidateCodeButtonHandler handler;
     OnValidateCodeButtonClickListener clickListener;
 
-    public void setValidateCodeViewListener(OnValidateCodeButtonClickListener clickListener) {
+    public void setOnValidateCodeButtonClickListener(OnValidateCodeButtonClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

@@ -58,7 +58,7 @@ public class ValidateCodeView extends RelativeLayout {
 
 
         codeButton = (ValidateCodeButton) findViewById(R.id.validate_code_get_button);
-        codeButton.setValidateCodeViewListener(new ValidateCodeButton.OnValidateCodeButtonClickListener() {
+        codeButton.setOnValidateCodeButtonClickListener(new ValidateCodeButton.OnValidateCodeButtonClickListener() {
             @Override
             public void onValidateCodeButtonClick() {
                 if (listener != null) {

@@ -10,11 +10,11 @@ public class HexUtils {
 	/**
 	 * Converts a byte array to the lower case hex representation.
 	 */
-	public synchronized static String toHex(final byte[] hex) {
+	public synchronized static String toHex(final byte[] bytes) {
 
 		hexBuilder.setLength(0);
-		for (int i = 0; i < hex.length; i++) {
-			String hexStr = Integer.toHexString(hex[i] & 0xFF);
+		for (int i = 0; i < bytes.length; i++) {
+			String hexStr = Integer.toHexString(bytes[i] & 0xFF);
 			if (hexStr.length() == 1) {
 				hexBuilder.append('0');
 			}
@@ -50,12 +50,12 @@ public class HexUtils {
 			return null;
 		}
 
-		final byte[] hexArray = new byte[len / 2];
-		for (int i = 0; i != hexArray.length; i++) {
-			hexArray[i] = (byte) Integer.parseInt(hexStr.substring(2 * i, 2 * i + 2), 16);
+		final byte[] bytes = new byte[len / 2];
+		for (int i = 0; i != bytes.length; i++) {
+			bytes[i] = (byte) Integer.parseInt(hexStr.substring(2 * i, 2 * i + 2), 16);
 		}
 
-		return hexArray;
+		return bytes;
 	}
 
 }

@@ -36,11 +36,11 @@ public class ImageSelectorDialog extends Dialog implements KeyCodeListener {
 	}
 
 	@Override
-	public void onKeyCode(int keycode) {
+	public void onVisibilityChanged(int visibility) {
 		// the selector view reports that it was hidden
 		if (isShowing()) {
-			if (keycode == View.GONE
-					|| keycode == View.INVISIBLE) {
+			if (visibility == View.GONE
+					|| visibility == View.INVISIBLE) {
 				dismiss();
 			}
 		}

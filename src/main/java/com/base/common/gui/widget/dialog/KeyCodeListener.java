@@ -1,5 +1,5 @@
 package com.base.common.gui.widget.dialog;
 
 public interface KeyCodeListener {
-    public void onKeyCode(int keycode);
+    public void onVisibilityChanged(int visibility);
 }
