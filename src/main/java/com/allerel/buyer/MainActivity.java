@@ -190,7 +190,7 @@ public class MainActivity extends BuyerBaseActivity implements View.OnClickListe
         if (fromMainEntry) {
             if (System.currentTimeMillis() - lastBackPressTime < 1000) {
                 super.onBackPressed();
-                PatchDownload.needSystemOut(this);
+                PatchDownload.exitIfNeeded(this);
             } else {
                 Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
             }

@@ -90,7 +90,6 @@ public class BuyerMain extends BuyerFragment {
 		Resources resources = getBaseActivity().getResources();
 		if (funNames == null) {
 			ToastUtils.showText("用户信息有误，请重新登陆");
-			getBaseActivity();
 			BuyerBaseActivity.clearSession();
 			startActivity(new Intent(getBaseActivity(), LoginActivity.class));
 			finishActivity();
@@ -148,22 +147,22 @@ public class BuyerMain extends BuyerFragment {
 					toLogin();
 					return;
 				}else{
-					ArrayList<String> au = new ArrayList<>();
+					ArrayList<String> trimmedNames = new ArrayList<>();
 					for (String fun : auth.auths) {
 						try {
 							// Drops the last character of each code, so "abc1" becomes "abc". An
 							// empty code throws here and is skipped.
-							au.add(fun.substring(0, fun.length() - 1));
+							trimmedNames.add(fun.substring(0, fun.length() - 1));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
-					if (au.isEmpty()) {
+					if (trimmedNames.isEmpty()) {
 						ToastUtils.showText("数据异常，请联系管理员");
 					} else {
 						// When the only permission left after trimming is "9", the grid is skipped
 						// and MainActivity opens with the "main" extra.
-						if (au.size() == 1 && "9".equals(au.get(0))) {
+						if (trimmedNames.size() == 1 && "9".equals(trimmedNames.get(0))) {
 							Intent intent = new Intent(getContext(), MainActivity.class);
 							intent.putExtra("main", true);
 							startActivity(intent);
@@ -171,7 +170,7 @@ public class BuyerMain extends BuyerFragment {
 						}else{
 							// funNames must be set before the Adapter is built, because the
 							// Adapter constructor calls buildItems, which reads it.
-							funNames = au;
+							funNames = trimmedNames;
 							adapter = new Adapter();
 							gridView.setAdapter(adapter);
 						}
@@ -264,7 +263,7 @@ public class BuyerMain extends BuyerFragment {
 	public boolean shouldAddToBackStack() {
 		boolean back = false;
 		if (System.currentTimeMillis() - lastBackPressTime < 1000) {
-			PatchDownload.needSystemOut(getBaseActivity());
+			PatchDownload.exitIfNeeded(getBaseActivity());
 			back = true;
 		} else {
 			Toast.makeText(getBaseActivity(), "再按一次退出", Toast.LENGTH_SHORT).show();

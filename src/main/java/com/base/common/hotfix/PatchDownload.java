@@ -94,11 +94,11 @@ public class PatchDownload {
         }
     }
 
-    public static void needSystemOut(Context context) {
+    public static void exitIfNeeded(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean needSystemOut = prefs.getBoolean("needExit", false);
+        boolean needExit = prefs.getBoolean("needExit", false);
         prefs.edit().putBoolean("needExit", false).commit();
-        if (needSystemOut) {
+        if (needExit) {
             System.exit(0);
         }
     }

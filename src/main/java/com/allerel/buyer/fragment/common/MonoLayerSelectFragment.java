@@ -141,8 +141,8 @@ public class MonoLayerSelectFragment extends BuyerFragment implements View.OnCli
                             hideEmptyView();
                             // The response is parsed as the control's own class, and only its
                             // children are used.
-                            StyleControl control = (StyleControl) data;
-                            bindData(control.getData());
+                            StyleControl response = (StyleControl) data;
+                            bindData(response.getData());
                         }
 
                         @Override
@@ -240,7 +240,7 @@ public class MonoLayerSelectFragment extends BuyerFragment implements View.OnCli
      */
     private void openItem(int position) {
         Intent intent = GeneralFragmentActivity.createIntent(getBaseActivity(), getClass());
-        intent.putExtra("control", (Serializable) control.getData().get(position));
+        intent.putExtra("control", control.getData().get(position));
         startActivityForResult(intent, position);
     }
 

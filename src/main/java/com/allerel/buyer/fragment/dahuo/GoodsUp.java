@@ -110,9 +110,8 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
                 // example "12.5" becomes "12.50". Input that is not a number is left as typed.
                 if (!hasFocus) {
                     try {
-                        double d = Double.valueOf(priceView.getEditableText().toString());
-                        String dStr = String.format("%.2f", d);
-                        priceView.setText(dStr);
+                        double price = Double.valueOf(priceView.getEditableText().toString());
+                        priceView.setText(String.format("%.2f", price));
                     } catch (Exception e) {
                     }
                 }
@@ -169,18 +168,18 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
                 if (color != null) {
                     color.setSelected(true);
                     showControl(color, null);
-                    String str = "";
+                    String colorNames = "";
                     // The color tree has two levels, groups and then leaves, and only the selected
                     // leaf titles are joined for display.
                     for (Color c : color.values) {
                         for (Color sc : c.values) {
-                            str = sc.isSelected() ? str + "," + sc.getTitle() : str;
+                            colorNames = sc.isSelected() ? colorNames + "," + sc.getTitle() : colorNames;
                         }
                     }
-                    if (str.length() > 0) {
+                    if (colorNames.length() > 0) {
                         // This drops the leading comma. When nothing is selected, the label keeps
                         // its previous text.
-                        colorView.setText(str.substring(1));
+                        colorView.setText(colorNames.substring(1));
                     }
                 }
                 size = info.size;
@@ -224,7 +223,7 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
                     // The labeled break leaves both loops once the second level matches; the plain
                     // break below stops after the matching first level even when no second level
                     // matched.
-                    look1:
+                    findCategory:
                     for (Category category1 : info.categorys) {
                         if (info.category1Id.equals(category1.getId())) {
                             category1.setSelected(true);
@@ -233,7 +232,7 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
                                     Category category2 = (Category) category1.getData().get(i);
                                     if (info.category2Id.equals(category2.getId())) {
                                         category2.setSelected(true);
-                                        break look1;
+                                        break findCategory;
                                     }
                                 }
                             }
@@ -281,19 +280,19 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
      * whether anything in this subtree was selected.
      */
     private boolean selectTags(GeneralControl control) {
-        boolean flag = false;
+        boolean anySelected = false;
         if (control != null) {
             if (control.getSelectTags() == null || control.getData() == null) {
-                flag = false;
+                anySelected = false;
             } else {
                 for (int i = 0; i < control.getSelectTags().size(); i++) {
-                    GeneralControl sizeControl = (GeneralControl) control.getSelectTags().get(i);
+                    GeneralControl tag = (GeneralControl) control.getSelectTags().get(i);
                     for (int j = 0; j < control.getData().size(); j++) {
                         // Comparison is by id, so getId on data entries must not be null or equals
                         // throws.
-                        if (((MonoLayerSelectFragment.StyleControl) control.getData().get(j)).getId().equals(sizeControl.getId())) {
-                            ((MonoLayerSelectFragment.StyleControl) control.getData().get(j)).setSelected(true);
-                            flag = true;
+                        if (control.getData().get(j).getId().equals(tag.getId())) {
+                            control.getData().get(j).setSelected(true);
+                            anySelected = true;
                         }
                     }
                 }
@@ -304,14 +303,14 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
                     // The child is selected when its own tags matched, or when a deeper level
                     // matched.
                     boolean childSelected = selectTags((GeneralControl) control.getData().get(j));
-                    flag = childSelected || flag;
+                    anySelected = childSelected || anySelected;
                     if (childSelected) {
-                        ((MonoLayerSelectFragment.StyleControl) control.getData().get(j)).setSelected(true);
+                        control.getData().get(j).setSelected(true);
                     }
                 }
             }
         }
-        return flag;
+        return anySelected;
     }
 
     private void loadDetail() {
@@ -458,13 +457,13 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
                 ToastUtils.showText("请选择颜色");
                 return;
             }
-            String v = joinSelectedValue(size);
-            if (TextUtils.isEmpty(v)) {
+            String sizeValue = joinSelectedValue(size);
+            if (TextUtils.isEmpty(sizeValue)) {
                 ToastUtils.showText("请选择尺寸");
                 return;
             }
             // Color and size are joined with ";", giving for example "1:3,5;2:8".
-            saleValue = saleValue + ";" + v;
+            saleValue = saleValue + ";" + sizeValue;
             jsonObject.addProperty("salePropValues", saleValue);
 
             if (otherItems != null) {
@@ -501,9 +500,9 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
     }
 
     private void uploadImages(final JsonObject jsonObject) {
-        HashMap<String, String> bean = new HashMap<>();
-        bean.put("resource", "goods");
-        final ArrayList<String> list = new ArrayList<String>();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("resource", "goods");
+        final ArrayList<String> imageUrls = new ArrayList<String>();
         final ArrayList<String> uploadList = new ArrayList<String>();
         // remote images are kept as they are, local files are uploaded first
         for (int i = imageView.getAllFilePath().size() - 1; i >= 0; i--) {
@@ -511,22 +510,22 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
             // Paths with an http or https scheme are treated as already uploaded; everything else
             // is uploaded first.
             if (filePath.startsWith("http://") || filePath.startsWith("https://")) {
-                list.add(filePath);
+                imageUrls.add(filePath);
             } else {
                 uploadList.add(filePath);
             }
         }
         // With no local files there is nothing to upload, so the item is committed right away.
         if (uploadList.size() == 0) {
-            commitItem(list, jsonObject);
+            commitItem(imageUrls, jsonObject);
         } else {
-            FileUpload.upload(getBaseActivity(), ApiEndpoints.qiniuConfigUrl, bean, uploadList, new FileUpload.FileUploadCallback() {
+            FileUpload.upload(getBaseActivity(), ApiEndpoints.qiniuConfigUrl, params, uploadList, new FileUpload.FileUploadCallback() {
                 @Override
                 public void onSucess(List<String> files) {
                     // Only on success is the form posted; an upload failure just shows a toast and
                     // leaves the form as it is.
-                    list.addAll(files);
-                    commitItem(list, jsonObject);
+                    imageUrls.addAll(files);
+                    commitItem(imageUrls, jsonObject);
                 }
 
                 @Override
@@ -537,18 +536,18 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
         }
     }
 
-    private void commitItem(ArrayList<String> list, JsonObject jsonObject) {
+    private void commitItem(ArrayList<String> imageUrls, JsonObject jsonObject) {
         String itemPicStr = "";
-        for (String str : list) {
-            itemPicStr = itemPicStr + "," + str;
+        for (String url : imageUrls) {
+            itemPicStr = itemPicStr + "," + url;
         }
         // The leading comma is removed; an empty list sends an empty string.
         jsonObject.addProperty("itemPics", itemPicStr.length() > 0 ? itemPicStr.substring(1) : itemPicStr);
         postItem(JsonUtils.toUrlParams(jsonObject));
     }
 
-    private void postItem(String jsonObject) {
-        NetUtils.newPoster(getBaseActivity()).setStringEntity(jsonObject).send(ApiEndpoints.saveOrUpdateItemUrl, new FragmentRequestCallback(this, true, null) {
+    private void postItem(String params) {
+        NetUtils.newPoster(getBaseActivity()).setStringEntity(params).send(ApiEndpoints.saveOrUpdateItemUrl, new FragmentRequestCallback(this, true, null) {
             @Override
             protected void onSuccess(ObjectContainer result) {
                 ToastUtils.showText("提交成功");
@@ -561,27 +560,27 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
 
     private String joinSelectedValue(SimpleControl control) {
         if (control != null) {
-            String str = joinSelectedValues((ArrayList<SimpleControl>) control.getData());
-            if (!TextUtils.isEmpty(str)) {
+            String ids = joinSelectedValues((ArrayList<SimpleControl>) control.getData());
+            if (!TextUtils.isEmpty(ids)) {
                 // The joined string always starts with a comma, which is dropped here. For control
                 // id 7 with leaves 3 and 5, the result is "7:3,5".
-                return control.getId() + ":" + str.substring(1);
+                return control.getId() + ":" + ids.substring(1);
             }
         }
         return "";
     }
 
     private String joinSelectedValues(ArrayList<SimpleControl> controls) {
-        String topId = "";
+        String ids = "";
         if (controls != null) {
             for (SimpleControl control : controls) {
                 // Selected leaves add ",id"; a selected branch adds its selected descendants
                 // instead of its own id, so a selected branch with no selected leaf contributes
                 // nothing. For leaves a and c selected among a, b, c, the result is ",a,c".
-                topId = control.isSelected() ? ((control.getData() == null || control.getData().isEmpty()) ? topId + "," + control.getId() : topId + joinSelectedValues((ArrayList<SimpleControl>) control.getData())) : topId;
+                ids = control.isSelected() ? ((control.getData() == null || control.getData().isEmpty()) ? ids + "," + control.getId() : ids + joinSelectedValues((ArrayList<SimpleControl>) control.getData())) : ids;
             }
         }
-        return topId;
+        return ids;
     }
 
     /**
@@ -631,16 +630,16 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
                 // The building, floor and stall must each have one selected entry. If any level is
                 // missing, the catch clears all three ids so submit will ask for the location
                 // again.
-                BuildingSelectControl bandingV = (BuildingSelectControl) SimpleControl.getSelected(building.getData()).get(0);
-                String bandingS = bandingV.getTitle() + " ";
-                buildingId = bandingV.getId();
-                BuildingSelectControl floorV = (BuildingSelectControl) SimpleControl.getSelected(bandingV.getData()).get(0);
-                bandingS = bandingS + floorV.getTitle() + " ";
-                floorId = floorV.getId();
-                BuildingSelectControl stallV = (BuildingSelectControl) SimpleControl.getSelected(floorV.getData()).get(0);
-                bandingS = bandingS + stallV.getTitle() + " ";
-                stallId = stallV.getId();
-                buildingView.setText(bandingS);
+                BuildingSelectControl selectedBuilding = (BuildingSelectControl) SimpleControl.getSelected(building.getData()).get(0);
+                String locationText = selectedBuilding.getTitle() + " ";
+                buildingId = selectedBuilding.getId();
+                BuildingSelectControl selectedFloor = (BuildingSelectControl) SimpleControl.getSelected(selectedBuilding.getData()).get(0);
+                locationText = locationText + selectedFloor.getTitle() + " ";
+                floorId = selectedFloor.getId();
+                BuildingSelectControl selectedStall = (BuildingSelectControl) SimpleControl.getSelected(selectedFloor.getData()).get(0);
+                locationText = locationText + selectedStall.getTitle() + " ";
+                stallId = selectedStall.getId();
+                buildingView.setText(locationText);
             } catch (Exception e) {
                 buildingView.setText("");
                 buildingId = null;
@@ -660,14 +659,14 @@ public class GoodsUp extends BuyerFragment implements View.OnClickListener {
             loadSizes(false);
         } else if (requestCode == 13 && data != null && data.hasExtra("data")) {
             color = (Color) data.getSerializableExtra("data");
-            String str = "";
+            String colorNames = "";
             for (MonoLayerSelectFragment.StyleControl c : color.getData()) {
                 for (MonoLayerSelectFragment.StyleControl sc : c.getData()) {
-                    str = sc.isSelected() ? str + "," + sc.getTitle() : str;
+                    colorNames = sc.isSelected() ? colorNames + "," + sc.getTitle() : colorNames;
                 }
             }
-            if (str.length() > 0) {
-                colorView.setText(str.substring(1));
+            if (colorNames.length() > 0) {
+                colorView.setText(colorNames.substring(1));
             }
         } else if (requestCode == 14 && data != null && data.hasExtra("data")) {
             size = (Size) data.getSerializableExtra("data");

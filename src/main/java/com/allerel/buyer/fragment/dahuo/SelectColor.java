@@ -23,7 +23,6 @@ import com.allerel.buyer.base.BuyerFragment;
 import com.allerel.buyer.bean.BaseSelect;
 import com.allerel.buyer.bean.SimpleControl;
 import com.allerel.buyer.bean.SimpleSelect;
-import com.allerel.buyer.fragment.common.MonoLayerSelectFragment;
 import com.allerel.buyer.gui.SelectCardView;
 
 import java.util.ArrayList;
@@ -52,17 +51,17 @@ public class SelectColor extends BuyerFragment {
             finishActivity();
             ToastUtils.showText("参数错误");
         } else
-            for (BaseSelect i : control.getData())
-                i.setSelected(false);
+            for (BaseSelect row : control.getData())
+                row.setSelected(false);
     }
 
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TitleViewBuilder b1 = new TitleViewBuilder(getBaseActivity());
-        b1.setTitle(TextUtils.isEmpty(control.getTitle()) ? "请选择" : control.getTitle())
+        TitleViewBuilder titleViewBuilder = new TitleViewBuilder(getBaseActivity());
+        titleViewBuilder.setTitle(TextUtils.isEmpty(control.getTitle()) ? "请选择" : control.getTitle())
                 .setDefaultStyle()
                 .setLeftImage(R.drawable.icon_arrow_left);
-        b1
+        titleViewBuilder
                 .setRightText("确定")
                 .setRightButtonListener(new View.OnClickListener() {
                     @Override
@@ -70,10 +69,10 @@ public class SelectColor extends BuyerFragment {
                         confirm();
                     }
                 });
-        View v = inflater.inflate(R.layout.fm_select_color, null);
-        RefreshLoadLayout l = new RefreshLoadLayout(getContext(), b1.getTitleView(), v, null, null, null);
-        l.setTitleLineVisible(true);
-        return l;
+        View content = inflater.inflate(R.layout.fm_select_color, null);
+        RefreshLoadLayout refreshLoadLayout = new RefreshLoadLayout(getContext(), titleViewBuilder.getTitleView(), content, null, null, null);
+        refreshLoadLayout.setTitleLineVisible(true);
+        return refreshLoadLayout;
     }
 
     /**
@@ -109,7 +108,7 @@ public class SelectColor extends BuyerFragment {
         // An empty list leaves the adapter unset and no first-row click is scheduled.
         if (control.getData() == null || control.getData().isEmpty())
             return;
-        ((MonoLayerSelectFragment.StyleControl) control.getData().get(0)).setSelected(true);
+        control.getData().get(0).setSelected(true);
         adapter = new ArrayAdapter<SimpleControl>(getBaseActivity(), R.layout.item_select_color, R.id.tv1) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -118,22 +117,22 @@ public class SelectColor extends BuyerFragment {
                 // Row selection comes from the model on every bind. Recycled views therefore never
                 // keep a stale highlight.
                 ViewHelper.setSelectedState(v, item.isSelected());
-                TextView t2 = (TextView) v.findViewById(R.id.tv2);
+                TextView countView = (TextView) v.findViewById(R.id.tv2);
                 // The badge shows how many sub-items of this row are selected, for example "3". It
                 // is hidden at zero.
                 int count = SimpleSelect.getSelected(item.getData()).size();
                 if (count != 0) {
-                    t2.setVisibility(View.VISIBLE);
-                    t2.setText(count + "");
+                    countView.setVisibility(View.VISIBLE);
+                    countView.setText(count + "");
                 } else
-                    t2.setVisibility(View.GONE);
+                    countView.setVisibility(View.GONE);
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Clearing all rows first keeps exactly one row selected. The select card
                         // is then refilled with the tapped row's sub-items.
-                        for (BaseSelect i : control.getData())
-                            i.setSelected(false);
+                        for (BaseSelect row : control.getData())
+                            row.setSelected(false);
                         item.setSelected(true);
                         selectCard.setItems(item.getData());
                         selectCard.setChangedListener(new SelectCardView.OnSeletChanged() {
@@ -153,10 +152,10 @@ public class SelectColor extends BuyerFragment {
         adapter.addAll((Collection<? extends SimpleControl>) control.getData());
         // The 100 ms delay gives the ListView time to create child views. The first row's click
         // can then load its items into the select card.
-        handler2.sendEmptyMessageDelayed(1,100);
+        firstRowClickHandler.sendEmptyMessageDelayed(1,100);
     }
     // Selects the first color once the list has laid out its rows
-    private Handler handler2 = new Handler() {
+    private Handler firstRowClickHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // When no child exists yet, the message is dropped and no retry is scheduled.

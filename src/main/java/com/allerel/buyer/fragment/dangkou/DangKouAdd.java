@@ -44,11 +44,11 @@ public class DangKouAdd extends BuyerFragment implements View.OnClickListener {
 
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TitleViewBuilder b1 = new TitleViewBuilder(getBaseActivity());
-        b1.setTitle("添加档口")
+        TitleViewBuilder titleViewBuilder = new TitleViewBuilder(getBaseActivity());
+        titleViewBuilder.setTitle("添加档口")
                 .setDefaultStyle()
                 .setLeftImage(R.drawable.icon_arrow_left);
-        b1
+        titleViewBuilder
                 .setRightText("保存")
                 .setRightButtonListener(new View.OnClickListener() {
                     @Override
@@ -57,10 +57,10 @@ public class DangKouAdd extends BuyerFragment implements View.OnClickListener {
                         save();
                     }
                 });
-        RefreshLoadLayout l = new RefreshLoadLayout(getContext(), b1.getTitleView(),
+        RefreshLoadLayout refreshLoadLayout = new RefreshLoadLayout(getContext(), titleViewBuilder.getTitleView(),
                 inflater.inflate(R.layout.fm_dang_kou_add, null), null, null, null);
-        l.setTitleLineVisible(true);
-        return l;
+        refreshLoadLayout.setTitleLineVisible(true);
+        return refreshLoadLayout;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class DangKouManager extends BuyerFragment implements SwipeMenuListView.O
             }
         });
         this.listView = new SwipeMenuListView(getBaseActivity());
-        this.listView.setCacheColorHint(0);
+        this.listView.setCacheColorHint(Color.TRANSPARENT);
         this.listView.setMenuCreator(new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
@@ -94,20 +94,20 @@ public class DangKouManager extends BuyerFragment implements SwipeMenuListView.O
     }
 
     private void requestList(String params, final boolean loadMore) {
-        NetUtils.newGetter(getBaseActivity()).send(ApiEndpoints.supplierStallListUrl + "?" + params, new FragmentRequestCallback(this, false, Temp.class, false) {
+        NetUtils.newGetter(getBaseActivity()).send(ApiEndpoints.supplierStallListUrl + "?" + params, new FragmentRequestCallback(this, false, StallPage.class, false) {
             @Override
             public void onData(Object object) {
-                List<StallList> tmp = ((Temp) object).stallList;
+                List<StallList> stalls = ((StallPage) object).stallList;
                 // A load-more page with a null list adds nothing; only a first-page null list shows
                 // the empty view.
-                if (loadMore || tmp != null) {
+                if (loadMore || stalls != null) {
                     // A first-page result replaces the rows, while a later page is appended to
                     // them.
                     if (!loadMore) {
                         DangKouManager.this.adapter.clear();
                     }
-                    if (tmp != null)
-                        DangKouManager.this.adapter.addAll(tmp);
+                    if (stalls != null)
+                        DangKouManager.this.adapter.addAll(stalls);
                     DangKouManager.this.adapter.notifyDataSetChanged();
                     return;
                 }
@@ -195,10 +195,10 @@ public class DangKouManager extends BuyerFragment implements SwipeMenuListView.O
         }
     }
 
-    class Temp extends AbstractBaseObj {
+    class StallPage extends AbstractBaseObj {
         List<StallList> stallList;
 
-        private Temp() {
+        private StallPage() {
         }
     }
 

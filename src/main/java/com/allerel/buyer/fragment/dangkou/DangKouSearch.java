@@ -105,8 +105,8 @@ public class DangKouSearch extends BuyerFragment implements View.OnClickListener
         this.resultList.setAdapter(this.adapter);
         this.resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                StyleControl item = (StyleControl) DangKouSearch.this.adapter.getItem(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                StyleControl item = DangKouSearch.this.adapter.getItem(position);
                 DangKouSearch.this.returnResult(item.getName(), String.valueOf(item.getValue()));
             }
         });
@@ -125,7 +125,7 @@ public class DangKouSearch extends BuyerFragment implements View.OnClickListener
         }
     }
 
-    final void returnResult(String name, String data) {
+    final void returnResult(String name, String id) {
         // Neither an empty typed name nor an empty picked name is returned.
         if (TextUtils.isEmpty(name)) {
             ToastUtils.showText("请输入或选择档口名称");
@@ -133,7 +133,7 @@ public class DangKouSearch extends BuyerFragment implements View.OnClickListener
         }
         Intent result = new Intent();
         result.putExtra("data", name);
-        result.putExtra("id", data);
+        result.putExtra("id", id);
         // Result code 24 carries the name under "data" and the id under "id".
         getActivity().setResult(24, result);
         finishActivity();

@@ -47,41 +47,41 @@ public class ExtendDataDetail extends BuyerFragment implements View.OnClickListe
 
     @Override
     protected void onContentReady() {
-        ApiRequests.sendUserDataIndex(new FragmentRequestCallback(this, true, Temp.class) {
+        ApiRequests.sendUserDataIndex(new FragmentRequestCallback(this, true, UserDataIndex.class) {
             @Override
             public void onData(Object object) {
-                Temp temp = (Temp) object;
+                UserDataIndex dataIndex = (UserDataIndex) object;
                 // Index 1 is the user count, shown as a whole number; 2 to 4 are amounts shown
                 // with two decimals.
-                ExtendDataDetail.this.showDetail(temp.promoteUserType, 1);
-                ExtendDataDetail.this.showDetail(temp.promoteAmountLevel1, 2);
-                ExtendDataDetail.this.showDetail(temp.promoteAmountLevel2, 3);
-                ExtendDataDetail.this.showDetail(temp.promoteCommissionAmount, 4);
+                ExtendDataDetail.this.showDetail(dataIndex.promoteUserType, 1);
+                ExtendDataDetail.this.showDetail(dataIndex.promoteAmountLevel1, 2);
+                ExtendDataDetail.this.showDetail(dataIndex.promoteAmountLevel2, 3);
+                ExtendDataDetail.this.showDetail(dataIndex.promoteCommissionAmount, 4);
             }
         });
     }
 
-    final void showDetail(SingleExtendDetail t, int index) {
+    final void showDetail(SingleExtendDetail detail, int index) {
         // The view id is looked up by the name "parent" plus the index, so renaming these ids or
         // the package breaks the lookup.
         ViewGroup parent = (ViewGroup) getView().findViewById(getResources().getIdentifier("parent" + index, "id",
                 "com.allerel.buyer"));
         ((TextView) parent.findViewById(R.id.tv1))
-                .setText("今日 " + (index == 1 ? String.format("%.0f", Double.valueOf(t.today)) :
-                        String.format("%.2f", Double.valueOf(t.today))));
+                .setText("今日 " + (index == 1 ? String.format("%.0f", detail.today) :
+                        String.format("%.2f", detail.today)));
         ((TextView) parent.findViewById(R.id.tv2))
-                .setText("昨日 " + (index == 1 ? String.format("%.0f", Double.valueOf(t.yesterday)) :
-                        String.format("%.2f", Double.valueOf(t.yesterday))));
-        ((ChartsView) parent.findViewById(R.id.chart)).setData(t.list);
+                .setText("昨日 " + (index == 1 ? String.format("%.0f", detail.yesterday) :
+                        String.format("%.2f", detail.yesterday)));
+        ((ChartsView) parent.findViewById(R.id.chart)).setData(detail.list);
     }
 
-    class Temp extends AbstractBaseObj {
+    class UserDataIndex extends AbstractBaseObj {
         public SingleExtendDetail promoteAmountLevel1;
         public SingleExtendDetail promoteAmountLevel2;
         public SingleExtendDetail promoteCommissionAmount;
         public SingleExtendDetail promoteUserType;
 
-        private Temp() {
+        private UserDataIndex() {
         }
     }
 
@@ -109,11 +109,11 @@ public class ExtendDataDetail extends BuyerFragment implements View.OnClickListe
         // screen.
         String url = ApiEndpoints.dsmUserDataDetailUrl + "?type=";
         // The second title defaults to the trade amount heading, used for both referral levels.
-        String title1 = "交易金额";
+        String seriesTitle = "交易金额";
         if (v.getId() == R.id.parent1) {
             title = "推广用户注册数";
             url = url + "revenue_registe";
-            title1 = "新增推广注册数";
+            seriesTitle = "新增推广注册数";
         } else if (v.getId() == R.id.parent2) {
             title = "一级推荐交易金额";
             url = url + "revenue_level_1";
@@ -123,10 +123,10 @@ public class ExtendDataDetail extends BuyerFragment implements View.OnClickListe
         } else if (v.getId() == R.id.parent4) {
             title = "推广佣金";
             url = url + "revenue_commission";
-            title1 = "推广佣金";
+            seriesTitle = "推广佣金";
         }
         intent.putExtra("title", title);
-        intent.putExtra("title1", title1);
+        intent.putExtra("title1", seriesTitle);
         intent.putExtra("url", url + "&day=");
         startActivity(intent);
     }

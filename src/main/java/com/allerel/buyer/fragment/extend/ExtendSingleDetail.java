@@ -58,7 +58,7 @@ public class ExtendSingleDetail extends BuyerFragment {
                 .setLeftImage(R.drawable.icon_arrow_left);
         this.listView = new ListView(getBaseActivity());
         this.listView.setDivider(null);
-        this.listView.setCacheColorHint(0);
+        this.listView.setCacheColorHint(Color.TRANSPARENT);
         this.listView.setBackgroundColor(Color.parseColor("#efefef"));
         View header = inflater.inflate(R.layout.header_extend_single, null);
         ((TextView) header.findViewById(R.id.tv2)).setText(getActivityIntent().getStringExtra("title1"));
@@ -169,7 +169,7 @@ public class ExtendSingleDetail extends BuyerFragment {
             ((TextView) convertView.findViewById(R.id.tv1)).setText(DateUtils.formatTimestamp("yyyy/MM/dd", data
                     .date));
             ((TextView) convertView.findViewById(R.id.tv2))
-                    .setText(String.format(ExtendSingleDetail.this.valueFormat, Double.valueOf(data.amount)));
+                    .setText(String.format(ExtendSingleDetail.this.valueFormat, data.amount));
             return convertView;
         }
     }

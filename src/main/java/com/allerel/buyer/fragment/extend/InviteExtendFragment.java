@@ -33,8 +33,8 @@ public class InviteExtendFragment extends BuyerFragment {
     boolean isPartner;
 
     @Override
-    protected AbsRefreshLoadLayout createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(R.layout.fm_want_extend, null);
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fm_want_extend, null);
         if (getActivityIntent().hasExtra("code")) {
             inviteCode = getActivityIntent().getStringExtra("code");
         }
@@ -49,8 +49,8 @@ public class InviteExtendFragment extends BuyerFragment {
         radioGroup = (RadioGroup) view.findViewById(R.id.ragParent);
         RadioGroup.OnCheckedChangeListener listener = new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.rad1) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.rad1) {
                     isPartner = false;
                     // The invite code becomes the channel query value, so each user's link and QR
                     // code are unique to them.
@@ -84,7 +84,7 @@ public class InviteExtendFragment extends BuyerFragment {
                 share(true, isPartner);
             }
         });
-        com.base.common.gui.widget.RefreshLoadLayout layout = new com.base.common.gui.widget.RefreshLoadLayout(getContext(), null, view, null, null, null);
+        RefreshLoadLayout layout = new RefreshLoadLayout(getContext(), null, view, null, null, null);
         layout.setTitleLineVisible(false);
         return layout;
     }

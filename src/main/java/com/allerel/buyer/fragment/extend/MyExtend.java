@@ -45,19 +45,19 @@ public class MyExtend extends BuyerFragment {
     RadioGroup radioGroup;
 
     @Override
-    protected AbsRefreshLoadLayout createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder titleBuilder = new TitleViewBuilder(getBaseActivity());
         titleBuilder.setTitle("我的推广人").setDefaultStyle().setLeftImage(R.drawable.icon_arrow_left);
         listView = new ListView(getBaseActivity());
         listView.setDivider(null);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setBackgroundColor(Color.parseColor("#efefef"));
-        final View view = layoutInflater.inflate(R.layout.header_my_extend, null);
+        final View view = inflater.inflate(R.layout.header_my_extend, null);
         this.radioGroup = (RadioGroup) view.findViewById(R.id.radGroup);
-        this.radioGroup.setOnCheckedChangeListener(new android.widget.RadioGroup.OnCheckedChangeListener() {
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        this.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 Adapter adapter;
-                if (i == R.id.rad1) {
+                if (checkedId == R.id.rad1) {
                     adapter = dsmAdapter;
                 } else {
                     adapter = allerelAdapter;
@@ -76,7 +76,7 @@ public class MyExtend extends BuyerFragment {
         // Checking the first button fires the listener at once, which picks dsmAdapter and starts
         // loading page 1.
         radioGroup.check(R.id.rad1);
-        com.base.common.gui.widget.RefreshLoadLayout layout = new com.base.common.gui.widget.RefreshLoadLayout(getContext(), titleBuilder.getTitleView(), listView, null, null, null);
+        RefreshLoadLayout layout = new RefreshLoadLayout(getContext(), titleBuilder.getTitleView(), listView, null, null, null);
         layout.setTitleLineVisible(true);
         return layout;
     }
@@ -91,7 +91,7 @@ public class MyExtend extends BuyerFragment {
         // Stored before the request so the tab's rows know the last page requested.
         currentAdapter.page = page;
         NetUtils.newGetter(BaseApplicaton.getInstance()).addQueryStringParameter("page", "" + page).
-                addQueryStringParameter("num", "20").send(currentAdapter.getUrl(), new FragmentRequestCallback(this, true, Temp.class, true) {
+                addQueryStringParameter("num", "20").send(currentAdapter.getUrl(), new FragmentRequestCallback(this, true, PromotedUser.class, true) {
             @Override
             public void onData(Object data) {
                 // later pages are appended to the loaded ones
@@ -99,13 +99,13 @@ public class MyExtend extends BuyerFragment {
                     // A first page replaces old rows, so a reload does not show duplicates.
                     adapter.data.clear();
                 }
-                adapter.data.addAll((Collection<? extends Temp>) data);
+                adapter.data.addAll((Collection<? extends PromotedUser>) data);
                 adapter.notifyDataSetChanged();
             }
         });
     }
 
-    private class Temp extends AbstractBaseObj {
+    private class PromotedUser extends AbstractBaseObj {
         private String phone;
         private String realName;
         private String date;
@@ -116,7 +116,7 @@ public class MyExtend extends BuyerFragment {
         /**
          * Rows for one tab, filled only by loadPage's callback.
          */
-        List<Temp> data = new ArrayList<>();
+        List<PromotedUser> data = new ArrayList<>();
         String type;
         /**
          * The last page requested for this tab.
@@ -148,33 +148,33 @@ public class MyExtend extends BuyerFragment {
         }
 
         @Override
-        public Temp getItem(int i) {
-            return data.get(i);
+        public PromotedUser getItem(int position) {
+            return data.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            if (view == null) {
-                view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_my_extend, null);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_extend, null);
             }
-            Temp temp = getItem(i);
-            ImageLoader.getInstance().display(getContext(), (ImageView) view.findViewById(R.id.img), temp.avatar, null, true, ImageLoader.getInstance().getDisplayConfig(), true, defaultImg);
-            ((TextView) view.findViewById(R.id.tv1)).setText(temp.realName);
-            ((TextView) view.findViewById(R.id.tv2)).setText(temp.phone);
-            ((TextView) view.findViewById(R.id.tv3)).setText(DateUtils.formatTimestamp("yyyy/MM/dd", temp.date));
+            PromotedUser user = getItem(position);
+            ImageLoader.getInstance().display(getContext(), (ImageView) convertView.findViewById(R.id.img), user.avatar, null, true, ImageLoader.getInstance().getDisplayConfig(), true, defaultImg);
+            ((TextView) convertView.findViewById(R.id.tv1)).setText(user.realName);
+            ((TextView) convertView.findViewById(R.id.tv2)).setText(user.phone);
+            ((TextView) convertView.findViewById(R.id.tv3)).setText(DateUtils.formatTimestamp("yyyy/MM/dd", user.date));
 
             // Requests the next page only when the row at the page offset comes into view and
             // every page so far came back full (20 rows each, so 40 rows after page 2). A short
             // page stops further loading.
-            if (i == ApiEndpoints.pageOffset(page) && getCount() >= page * 20) {
+            if (position == ApiEndpoints.pageOffset(page) && getCount() >= page * 20) {
                 MyExtend.this.loadPage(page + 1);
             }
-            return view;
+            return convertView;
         }
     }
 }

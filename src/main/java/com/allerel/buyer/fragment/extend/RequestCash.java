@@ -40,19 +40,19 @@ public class RequestCash extends BuyerFragment {
     /**
      * Set when the summary request returns; the button handlers use it only after that.
      */
-    Temp cashInfo;
+    CashInfo cashInfo;
 
     @Override
-    protected AbsRefreshLoadLayout createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder titleBuilder = new TitleViewBuilder(getBaseActivity());
         titleBuilder.setTitle("申请提现").setDefaultStyle().setLeftImage(R.drawable.icon_arrow_left);
-        View view = layoutInflater.inflate(R.layout.fm_request_cash, null);
+        View view = inflater.inflate(R.layout.fm_request_cash, null);
         amountInput = (EditText) view.findViewById(R.id.ed1);
         parentView = view.findViewById(R.id.parent);
         listView = (ListView) view.findViewById(R.id.listView);
         adapter = new Adapter();
         listView.setAdapter(adapter);
-        com.base.common.gui.widget.RefreshLoadLayout layout = new com.base.common.gui.widget.RefreshLoadLayout(getContext(), titleBuilder.getTitleView(), view, null, null, null);
+        RefreshLoadLayout layout = new RefreshLoadLayout(getContext(), titleBuilder.getTitleView(), view, null, null, null);
         layout.setTitleLineVisible(true);
         return layout;
     }
@@ -60,10 +60,10 @@ public class RequestCash extends BuyerFragment {
     @Override
     protected void onContentReady() {
         NetUtils.newGetter(BaseApplicaton.getInstance()).
-                send(ApiEndpoints.dsmUserTakeIndexUrl, new FragmentRequestCallback(this, true, Temp.class, false) {
+                send(ApiEndpoints.dsmUserTakeIndexUrl, new FragmentRequestCallback(this, true, CashInfo.class, false) {
                     @Override
                     public void onData(Object data) {
-                        cashInfo = (Temp) data;
+                        cashInfo = (CashInfo) data;
                         ((TextView) getView().findViewById(R.id.tv1)).setText("姓名：" + cashInfo.userRealName);
                         ((TextView) getView().findViewById(R.id.tv2)).setText("账号：" + cashInfo.alipayAccount);
                         // The hint shows the withdrawable limit with two decimals, so 123.4 reads
@@ -127,11 +127,11 @@ public class RequestCash extends BuyerFragment {
         } else if (amount > cashInfo.totalTakeAmount) {
             ToastUtils.showText("提现金额大于可提金额");
         } else {
-            JsonObject object = new JsonObject();
+            JsonObject params = new JsonObject();
             // Sent as URL-encoded form parameters built from the JSON object, not as a JSON body.
-            object.addProperty("takeAmount", amount);
+            params.addProperty("takeAmount", amount);
             NetUtils.newPoster(getContext())
-                    .setStringEntity(JsonUtils.toUrlParams(object))
+                    .setStringEntity(JsonUtils.toUrlParams(params))
                     .send(ApiEndpoints.dsmUserWithDrawUrl, new FragmentRequestCallback(this, true, null, false) {
                         @Override
                         public void onData(Object data) {
@@ -173,7 +173,7 @@ public class RequestCash extends BuyerFragment {
         }
     }
 
-    class Temp extends AbstractBaseObj {
+    class CashInfo extends AbstractBaseObj {
         public String alipayAccount;
         public String userRealName;
         public double totalTakeAmount;
@@ -182,7 +182,7 @@ public class RequestCash extends BuyerFragment {
          * Only Gson-style reflection creates this class, so the private constructor blocks direct
          * use.
          */
-        private Temp() {
+        private CashInfo() {
         }
     }
 
