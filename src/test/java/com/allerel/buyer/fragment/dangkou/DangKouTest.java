@@ -126,7 +126,7 @@ public class DangKouTest {
 
     @Test
     public void titleBackWithoutAConsumingListenerPopsTheScreensFragmentStack() {
-        FragmentActivity list = (FragmentActivity) openManager().getActivity();
+        FragmentActivity list = openManager().getActivity();
         FragmentManager.getInstance().setOnBackListener(null);
         list.getSupportFragmentManager().beginTransaction().add(new Fragment(), "extra").addToBackStack(null).commit();
         shadowOf(Looper.getMainLooper()).idle();
@@ -187,7 +187,7 @@ public class DangKouTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         Ui.tap(manager.getActivity(), "删除");
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您确定删除吗?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
