@@ -83,7 +83,7 @@ public class ResetPasswordFragment extends BuyerFragment implements RestPassWord
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     // Transport failures also clear the loader here. onSessionFail is not
-                    // overridden, so it does not call scheduleContentReady.
+                    // overridden, so it does not call dismissLoading.
                     super.onFailure(error, msg);
                     dismissLoading();
                 }
