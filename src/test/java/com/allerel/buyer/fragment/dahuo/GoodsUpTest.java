@@ -54,8 +54,7 @@ public class GoodsUpTest {
 
     @Test
     public void newGoodsIsCheckedInOrderThenPicturesAreUploadedAndTheItemSaved() throws IOException {
-        Activity form = Ui.openTile(PHONE, "buyer123", "上款");
-        Ui.waitUntil("the base info", () -> text(form, R.id.building).length() > 0);
+        Activity form = openForm();
         assertEquals(Ui.server().stalls(PHONE).get(0), text(form, R.id.building));
         commit(form, "请选商品分类");
         Ui.choose(form, Ui.server().stalls(PHONE).get(0), "大西豪>", "1F>", "1120");
@@ -101,8 +100,7 @@ public class GoodsUpTest {
 
     @Test
     public void aFirstLevelCategoryWithoutASecondLeavesTheSizeAskingForACategory() {
-        Activity form = Ui.openTile(PHONE, "buyer123", "上款");
-        Ui.waitUntil("the base info", () -> text(form, R.id.building).length() > 0);
+        Activity form = openForm();
         Ui.tap(form, "请选择商品分类");
         IntentForResult picker = Ui.nextForResult(form);
         SimpleControl categories = (SimpleControl) picker.intent.getSerializableExtra("control");
@@ -200,8 +198,7 @@ public class GoodsUpTest {
 
     @Test
     public void selectColorMarksTheFirstGroupCountsChoicesAndNeedsOne() {
-        Activity form = Ui.openTile(PHONE, "buyer123", "上款");
-        Ui.waitUntil("the base info", () -> text(form, R.id.building).length() > 0);
+        Activity form = openForm();
         Ui.tap(form, "请选择颜色");
         IntentForResult started = Ui.nextForResult(form);
         Activity colors = Ui.launch(started.intent);
@@ -224,8 +221,7 @@ public class GoodsUpTest {
     @Test
     public void picturesComeFromCameraAlbumAndGalleryAndTheGridGrows() throws IOException {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        Activity form = Ui.openTile(PHONE, "buyer123", "上款");
-        Ui.waitUntil("the base info", () -> text(form, R.id.building).length() > 0);
+        Activity form = openForm();
         AddImageView images = images(form);
         int oneRow = grid(form).getLayoutParams().height;
 
@@ -252,6 +248,13 @@ public class GoodsUpTest {
         shadowOf(Looper.getMainLooper()).idle();
         grid(form).getChildAt(0).findViewById(R.id.imgDelete).performClick();
         assertEquals(chosen.subList(1, 4), images.getAllFilePath());
+    }
+
+    /** Opens the goods form from the main grid and waits until it shows its base info. */
+    static Activity openForm() {
+        Activity form = Ui.openTile(PHONE, "buyer123", "上款");
+        Ui.waitUntil("the base info", () -> text(form, R.id.building).length() > 0);
+        return form;
     }
 
     /** Taps the grid's add cell and the picker's button; returns what the picker started. */
